@@ -1,0 +1,13 @@
+package org.torvodor.speedtestfragment;
+
+import android.app.Activity;
+import android.location.Location;
+
+/**
+ * Holds the owning views object, an activity and a test location. It has no behaviour.
+ */
+class SpeedtestResultViews$20 {
+    SpeedtestResultViews this$0;
+    Activity val$activity;
+    Location val$speedTestLocation;
+}
