@@ -2,9 +2,11 @@ package org.torvodor.database;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.room.Database;
+import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.TypeConverters;
 import android.arch.persistence.room.migration.Migration;
+import android.content.Context;
 
 /**
  * Version 2 must match MIGRATION_1_2's end version and the schema checked in the Room
@@ -14,6 +16,16 @@ import android.arch.persistence.room.migration.Migration;
 @TypeConverters({SpeedTestConverters.class})
 abstract public class SpeedTestDatabase extends RoomDatabase {
     abstract public SpeedTestDAO speedTestDAO();
+
+    /**
+     * Opens the app's database; the caller closes it when done.
+     */
+    public static SpeedTestDatabase open(Context context) {
+        return Room.databaseBuilder(context.getApplicationContext(), SpeedTestDatabase.class, "speedtest")
+                .addMigrations(MIGRATION_1_2)
+                .allowMainThreadQueries()
+                .build();
+    }
 
     // Adds the four version-2 columns as nullable. Their names and types must match the entity, or
     // Room's post-migration check throws.

@@ -135,4 +135,18 @@ public class AnalyticsEventNames {
     public static String userAccountResetPassword = "user_account_reset_password";
     public static String userAccountButton = "user_account_button";
     public static String userAccountLogout = "user_account_logout";
+
+    public static String rate = "rate";
+    public static String ratingWidget1Star = "rating_widget_1_star";
+    public static String ratingWidget2Star = "rating_widget_2_star";
+    public static String ratingWidget3Star = "rating_widget_3_star";
+    public static String ratingWidget4Star = "rating_widget_4_star";
+    public static String ratingWidget5Star = "rating_widget_5_star";
+    public static String ratingWidgetSupport = "rating_widget_support";
+    public static String historyRatingWidget1Star = "history_rating_widget_1_star";
+    public static String historyRatingWidget2Star = "history_rating_widget_2_star";
+    public static String historyRatingWidget3Star = "history_rating_widget_3_star";
+    public static String historyRatingWidget4Star = "history_rating_widget_4_star";
+    public static String historyRatingWidget5Star = "history_rating_widget_5_star";
+    public static String historyRatingWidgetSupport = "history_rating_widget_support";
 }

@@ -2,6 +2,8 @@ package org.torvodor.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -134,6 +136,13 @@ public class GeneralSettings {
 		} catch (JSONException e) {
 			return true;
 		}
+	}
+	
+	/**
+	 * The remove-ads offer: the app's store page, where ads can be removed.
+	 */
+	public static Intent removeAdsPopup(Activity a) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(a.getResources().getString(R.string.PlaystoreUrl)));
 	}
 	
 	public static boolean removeAdsPopupStartup(Context c) {

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Any failure of this reflective call is caught and printed, and the tabs are
                 // still built either way.
-                Method setHasEmbeddedTabsMethod = getActionBar().getClass().getDeclaredMethod("setHasEmbeddedTabs", boolean.class);
+                Method setHasEmbeddedTabsMethod = actionbar.getClass().getDeclaredMethod("setHasEmbeddedTabs", boolean.class);
                 setHasEmbeddedTabsMethod.setAccessible(true);
                 setHasEmbeddedTabsMethod.invoke(actionbar, false);
             } catch (Exception e) {

@@ -116,9 +116,10 @@ public class TabListener implements ActionBar.TabListener {
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         if ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             if (tab.getPosition() == 0) {
-                // On xlarge position 0 only the side history panel is hidden; the speed test
-                // fragment itself is not hidden.
+                // On xlarge position 0 the side history panel is hidden, and so is the speed test
+                // fragment, which would otherwise show through the settings.
                 activity.findViewById(R.id.fragment_container2).setVisibility(View.GONE);
+                ft.hide(fragment);
 
             } else {
                 ft.hide(fragment);

@@ -1,0 +1,9 @@
+package org.torvodor.general;
+
+import android.app.Activity;
+
+public class CsvCreator {
+
+    public void exportFromHistory(Activity activity) {
+    }
+}

@@ -1,0 +1,22 @@
+package org.torvodor.history;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.torvodor.speedspotlibrary.R;
+
+/**
+ * The history tab.
+ */
+public class FragmentHistory extends Fragment {
+    View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_history, container, false);
+        return rootView;
+    }
+}

@@ -1,0 +1,9 @@
+package org.torvodor.user;
+
+import android.app.Activity;
+
+public class UserAccount {
+
+    public void userAccountDialog(Activity activity) {
+    }
+}
