@@ -39,6 +39,14 @@ public class NetworkInformation {
     /**
      * The most a test may download over cellular, in MB; 100 and more means no limit.
      */
+    public int getCellularDataLimitDownloadMB(Context context) {
+        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("CellularDataLimitDownloadMB", 100);
+    }
+
+    public int getCellularDataLimitUploadMB(Context context) {
+        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("CellularDataLimitUploadMB", 100);
+    }
+
     public void setCellularDataLimitDownloadMB(Context context, int megabytes) {
         context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("CellularDataLimitDownloadMB", megabytes).apply();
     }
