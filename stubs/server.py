@@ -4,10 +4,11 @@ download, upload, hotspots, packages API), which can't be had here. One small pr
 answer is computed from the request or from the settings file it reads.
 
     python3 stubs/server.py [--port 8787] [--config stubs/configuration.json]
-                            [--tls-port 443 --cert CERT --key KEY]
+                            [--router-port 80] [--tls-port 443 --cert CERT --key KEY]
 
-With --cert and --key it also answers HTTPS on --tls-port, for the URLs the app names on other
-hosts (https://api.example/isp), which a hosts file points at this machine.
+It also answers on --router-port as the WiFi router, whose page the WiFi analyzer downloads. With
+--cert and --key it answers HTTPS on --tls-port, for the URLs the app names on other hosts
+(https://api.example/isp), which a hosts file points at this machine.
 Test hooks: GET /stub/requests lists the POSTs received; PUT /stub/configuration replaces the
 settings in memory and DELETE /stub/configuration goes back to the file.
 """
@@ -158,12 +159,17 @@ def main():
     parser = argparse.ArgumentParser()
     parser.add_argument("--port", type=int, default=8787)
     parser.add_argument("--config", default=os.path.join(here, "configuration.json"))
+    parser.add_argument("--router-port", type=int, default=80)
     parser.add_argument("--tls-port", type=int, default=443)
     parser.add_argument("--cert")
     parser.add_argument("--key")
     args = parser.parse_args()
     state["config_file"] = args.config
     servers = [ThreadingHTTPServer(("127.0.0.1", args.port), Handler)]
+    try:
+        servers.append(ThreadingHTTPServer(("127.0.0.1", args.router_port), Handler))
+    except OSError as e:
+        print("stub server: no router on port %d (%s)" % (args.router_port, e), flush=True)
     if args.cert and args.key:
         try:
             tls = ThreadingHTTPServer(("127.0.0.1", args.tls_port), Handler)

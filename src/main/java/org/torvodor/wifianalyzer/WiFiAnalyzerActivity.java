@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.torvodor.general.GetAttributes;
 import org.torvodor.speedspotlibrary.R;
 
@@ -33,17 +35,19 @@ public class WiFiAnalyzerActivity extends Activity {
 
         textView = (TextView) findViewById(R.id.current_wifi_speed);
 
-        // Results only reach the log, and no reference to this RouterSpeed is kept by the
-        // activity.
+        // Results are shown in current_wifi_speed and logged; no reference to this RouterSpeed is
+        // kept by the activity.
         new RouterSpeed(context, new RouterSpeed.OnRouterSpeedListener() {
             @Override
             public void onSpeedValue(float routerMbps) {
                 Log.e("routerSpeed", "Speed: " + routerMbps);
+                textView.setText(String.format(Locale.ENGLISH, "%.1f Mbps", routerMbps));
             }
 
             @Override
             public void onDisconnectedFromEndpoint() {
                 Log.e("routerSpeed", "disconnected");
+                textView.setText(R.string.RouterDisconnected);
             }
         }).measure(50_000L);
     }
