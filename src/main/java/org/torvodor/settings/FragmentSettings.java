@@ -12,17 +12,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Switch;
 
+import org.torvodor.backgroundSpeedTest.BackgroundSpeedTestSettings;
+import org.torvodor.backgroundSpeedTest.FragmentBackgroundSpeedTest;
 import org.torvodor.gdpr.GDPRSettings;
 import org.torvodor.general.GetAttributes;
 import org.torvodor.speedspotlibrary.R;
+import org.torvodor.speedtest.NetworkInformation;
 import org.torvodor.speedtest.SpeedTestHistory;
 import org.torvodor.support.SpeedConversion;
 
 /**
- * Settings screen for speed unit, GDPR consent and the Wi-Fi statistics switch. The listener
- * classes in this package read its package-private fields directly.
+ * Settings screen: theme, speed unit, cellular limits, scheduled tests, GDPR consent, the Wi-Fi
+ * statistics switch, history and the support links. The listener classes in this package read its
+ * package-private fields directly.
  */
 public class FragmentSettings extends Fragment {
 
@@ -71,6 +76,8 @@ public class FragmentSettings extends Fragment {
                 new IntentFilter("GDPRUpdate"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(settingsReceiver,
                 new IntentFilter("SettingsUpdate"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(adsRemovedReceiver,
+                new IntentFilter("AdsRemoved"));
 
         initialise();
 
@@ -93,6 +100,56 @@ public class FragmentSettings extends Fragment {
     @SuppressLint("ClickableViewAccessibility")
     private void initialise() {
 
+        rootView.findViewById(R.id.settings_theme_light).setOnClickListener(new LightThemeClickListener(this));
+        rootView.findViewById(R.id.settings_theme_dark).setOnClickListener(new DarkThemeClickListener(this));
+        rootView.findViewById(R.id.settings_theme_black).setOnClickListener(new BlackThemeClickListener(this));
+
+        // The listeners are attached first, so moving the bars to the stored limits also writes
+        // their labels. 100 MB (the default) means no limit.
+        final NetworkInformation networkInformation = new NetworkInformation(getActivity());
+        final SeekBar downloadLimitSeekBar = rootView.findViewById(R.id.settings_cellularDownloadLimitSeekBar);
+        downloadLimitSeekBar.setOnSeekBarChangeListener(new CellularDownloadLimitSeekBarListener(this));
+        downloadLimitSeekBar.setProgress(networkInformation.getCellularDataLimitDownloadMB(getActivity()));
+        final SeekBar uploadLimitSeekBar = rootView.findViewById(R.id.settings_cellularUploadLimitSeekBar);
+        uploadLimitSeekBar.setOnSeekBarChangeListener(new CellularUploadLimitSeekBarListener(this));
+        uploadLimitSeekBar.setProgress(networkInformation.getCellularDataLimitUploadMB(getActivity()));
+
+        // The scheduled tests are shown only when the server settings allow it. A rebind keeps the
+        // fragment already hosted; state loss is allowed because a "SettingsUpdate" may arrive
+        // while the activity is stopped.
+        final View backgroundSpeedTestView = rootView.findViewById(R.id.settings_background_speed_test);
+        if (BackgroundSpeedTestSettings.scheduledTestsVisible(getActivity())) {
+            backgroundSpeedTestView.setVisibility(View.VISIBLE);
+            if (getChildFragmentManager().findFragmentById(R.id.settings_background_speed_test) == null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.settings_background_speed_test, new FragmentBackgroundSpeedTest())
+                        .commitAllowingStateLoss();
+            }
+        } else {
+            backgroundSpeedTestView.setVisibility(View.GONE);
+        }
+
+        rootView.findViewById(R.id.settings_delete_history).setOnClickListener(new DeleteHistoryClickListener(this));
+        rootView.findViewById(R.id.settings_export_history).setOnClickListener(new ExportHistoryClickListener(this));
+        rootView.findViewById(R.id.settings_notifications).setOnClickListener(new NotificationsClickListener(this));
+        rootView.findViewById(R.id.settings_feedback).setOnClickListener(new FeedbackClickListener(this));
+        rootView.findViewById(R.id.settings_privacy_policy).setOnClickListener(new PrivacyPolicyClickListener(this));
+        rootView.findViewById(R.id.settings_rate).setOnClickListener(new RateClickListener(this));
+        rootView.findViewById(R.id.settings_user_account).setOnClickListener(new UserAccountClickListener(this));
+
+        removeAdsButton = rootView.findViewById(R.id.settings_remove_ads);
+        removeAdsButton.setOnClickListener(new RemoveAdsClickListener(this));
+
+        // The logs buttons exist only in builds with the settingsLogsActive resource set.
+        final View customLogsButton = rootView.findViewById(R.id.settings_custom_logs);
+        final View sendLogsButton = rootView.findViewById(R.id.settings_send_logs);
+        if (getResources().getBoolean(R.bool.settingsLogsActive)) {
+            customLogsButton.setOnClickListener(new CustomLogsDialogClickListener(this));
+            sendLogsButton.setOnClickListener(new SendLogEmailClickListener(this));
+        } else {
+            customLogsButton.setVisibility(View.GONE);
+            sendLogsButton.setVisibility(View.GONE);
+        }
     }
 
     private void initializeOnStart() {

@@ -6,7 +6,7 @@ import org.torvodor.firebaseanalytics.AnalyticsEvent;
 import org.torvodor.firebaseanalytics.AnalyticsEventNames;
 
 /**
- * Only logs an analytics event, with both extra flags set; nothing else happens on this click.
+ * Logs an analytics event, with both extra flags set, then opens the remove-ads offer.
  */
 class RemoveAdsClickListener implements View.OnClickListener {
 
@@ -19,5 +19,10 @@ class RemoveAdsClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         AnalyticsEvent.log(fragment.getActivity(), AnalyticsEventNames.removeAdsSettings, null, true, true);
+        // If no app handles the offer, the exception is caught and the click does nothing more.
+        try {
+            fragment.startActivity(GeneralSettings.removeAdsPopup(fragment.getActivity()));
+        } catch (Exception ex) {
+        }
     }
 }
