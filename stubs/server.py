@@ -9,7 +9,8 @@ answer is computed from the request or from the settings file it reads.
 With --cert and --key it also answers HTTPS on --tls-port, for the URLs the app names on other
 hosts (https://api.example/isp), which a hosts file points at this machine.
 Test hooks: GET /stub/requests lists the POSTs received; PUT /stub/configuration replaces the
-settings in memory and DELETE /stub/configuration goes back to the file.
+settings in memory and DELETE /stub/configuration goes back to the file. A "servers" list in the
+settings replaces the one test server (this one) that /servers names otherwise.
 """
 import argparse
 import hashlib
@@ -77,7 +78,7 @@ class Handler(BaseHTTPRequestHandler):
             self.answer(200, {"ip": self.client_address[0], "isp": config["provider"], "gdpr": config["gdpr"]})
         elif url.path == "/servers":
             host = self.headers.get("Host", "127.0.0.1")
-            self.answer(200, [{"id": 1, "name": config["server_name"], "url": "http://%s" % host}])
+            self.answer(200, config.get("servers", [{"id": 1, "name": config["server_name"], "url": "http://%s" % host}]))
         elif url.path == "/api/v1/packages":
             name = query.get("name", [""])[0]
             self.answer(200, {"name": name, "url": "/api/v1/packages/%s" % name, "length": len(name)})
