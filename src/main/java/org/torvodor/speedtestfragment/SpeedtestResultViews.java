@@ -210,7 +210,7 @@ public class SpeedtestResultViews {
     }
 
     // Maps -95 dBm .. -35 dBm linearly onto 0 .. 100 percent
-    private int dBmInPercent(Integer dBm) {
+    int dBmInPercent(Integer dBm) {
         // dBm must not be null; unboxing a null Integer throws. Values below -95 keep 0.
         int percent = 0;
         if (dBm >= -35) {
