@@ -1,6 +1,7 @@
 package org.torvodor.history;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -361,7 +362,7 @@ public class HistoryOneTypeActivity extends Activity implements Serializable {
     
     /**
      * Reloads the history for ssid into the existing list object, so the adapter only needs
-     * notifyDataSetChanged.
+     * notifyDataSetChanged, and sorts it again by the active column and its order.
      */
     public void refreshTableWithCurrentSettings(){
     	Boolean sortOrder = true;
@@ -381,6 +382,8 @@ public class HistoryOneTypeActivity extends Activity implements Serializable {
     	// leave the adapter showing the old one.
     	speedTestHistory.removeAll(speedTestHistory);
     	speedTestHistory.addAll(speedTestHistoryMethod.getSpeedTestHistory(this, ssid, null, null, null, null, null));
+    	// The keys in sortItem order, as the header listeners pass them.
+    	speedTestHistoryMethod.sortHistoryList(speedTestHistory, sortOrder, new String[]{"Connection", "Date", "Ping", "Download", "Upload"}[sortItem]);
 		// Reset listview
 		((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
     }
@@ -406,8 +409,8 @@ public class HistoryOneTypeActivity extends Activity implements Serializable {
 			Float aveSpdUp = statisticValues.get("Av_Upload");
 	
 	        Float stdSpdPing = statisticValues.get("SD_Ping");
-	        Float stdSpdDown = statisticValues.get("Av_Download");
-	        Float stdSpdUp = statisticValues.get("Av_Upload");
+	        Float stdSpdDown = statisticValues.get("SD_Download");
+	        Float stdSpdUp = statisticValues.get("SD_Upload");
 	        // The count uses the same network and type filters as the averages.
 	        int numberOfTests = analytics.numberOfSpeedTestsInPeriod(network, type, null, null);
 			
@@ -618,6 +621,36 @@ public class HistoryOneTypeActivity extends Activity implements Serializable {
     	}
     }
 
+    /**
+     * Explains the tapped image with the thresholds of setInternetQualityImageColor. Its OK button
+     * closes only the dialog.
+     */
     private void internetQualityDialog(String iqType) {
+    	Dialog dialog = new Dialog(activity);
+    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	dialog.setContentView(R.layout.warning_dialog);
+    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // Make dialog background transparent
+    	TextView title = (TextView) dialog.findViewById(R.id.warning_dialog_title);
+    	TextView text = (TextView) dialog.findViewById(R.id.warning_dialog_text);
+    	if (iqType.equals("email")) {
+    		title.setText(R.string.InternetQualityEmail);
+    		text.setText(getString(R.string.InternetQualityEmailText, dSpeedEmailGreen, uSpeedEmailGreen, dSpeedEmailOrange, uSpeedEmailOrange));
+    	} else if (iqType.equals("browser")) {
+    		title.setText(R.string.InternetQualityBrowser);
+    		text.setText(getString(R.string.InternetQualityBrowserText, pingBrowseGreen, dSpeedBrowseGreen, pingBrowseOrange, dSpeedBrowseOrange));
+    	} else if (iqType.equals("game")) {
+    		title.setText(R.string.InternetQualityGame);
+    		text.setText(getString(R.string.InternetQualityGameText, pingGameGreen, dSpeedGameGreen, uSpeedGameGreen, pingGameOrange, dSpeedGameOrange, uSpeedGameOrange));
+    	} else if (iqType.equals("stream")) {
+    		title.setText(R.string.InternetQualityStream);
+    		text.setText(getString(R.string.InternetQualityStreamText, dSpeedStreamGreen, dSpeedStreamOrange));
+    	} else if (iqType.equals("videochat")) {
+    		title.setText(R.string.InternetQualityVideochat);
+    		text.setText(getString(R.string.InternetQualityVideochatText, pingVideoChatGreen, dSpeedVideoChatGreen, uSpeedVideoChatGreen, pingVideoChatOrange, dSpeedVideoChatOrange, uSpeedVideoChatOrange));
+    	}
+    	Button buttonOk = (Button) dialog.findViewById(R.id.warning_dialog_button_ok);
+    	buttonOk.setVisibility(View.VISIBLE);
+    	buttonOk.setOnClickListener(new DismissDialogOnClickListener(this, dialog));
+    	dialog.show();
     }
 }
