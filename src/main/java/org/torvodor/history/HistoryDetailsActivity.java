@@ -22,6 +22,7 @@ import org.torvodor.speedspotlibrary.R;
 import org.torvodor.speedtest.SCNetworkStats;
 import org.torvodor.speedtest.SpeedColors;
 import org.torvodor.speedtest.SpeedTestHistory;
+import org.torvodor.speedtestfragment.SpeedtestResultViews;
 import org.torvodor.support.SpeedConversion;
 
 /**
@@ -33,6 +34,7 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
     public View back;
     public SpeedTest speedTest;
     GetAttributes getAttributes = new GetAttributes();
+    SpeedtestResultViews speedtestResultViews = new SpeedtestResultViews();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -111,13 +113,14 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
 
             Float downloadSpeed = null;
             if (speedTest.getDownload() != null) {
-                // The quality ratings below use this converted value, not the raw stored speed.
+                // Shown in the chosen unit; its colour and the quality ratings below take the stored
+                // Mbps, the unit of their thresholds.
                 downloadSpeed = speedConversion.convertSpeed(this, speedTest.getDownload(), "Mbps");
             }
             String downloadUnit = speedConversion.getSpeedUnit(this);
             Integer downloadSpeedColor = null;
             if (downloadSpeed != null) {
-                downloadSpeedColor = speedColors.downloadSpeedColor(downloadSpeed);
+                downloadSpeedColor = speedColors.downloadSpeedColor(speedTest.getDownload());
             }
             ArrayList<Float> downloadHistogram = speedTest.getDownloadHistogram();
             Float downloadStability = speedTest.getDownloadStability();
@@ -133,7 +136,7 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
             String uploadUnit = speedConversion.getSpeedUnit(this);
             Integer uploadSpeedColor = null;
             if (uploadSpeed != null) {
-                uploadSpeedColor = speedColors.downloadSpeedColor(uploadSpeed);
+                uploadSpeedColor = speedColors.uploadSpeedColor(speedTest.getUpload());
             }
             ArrayList<Float> uploadHistogram = speedTest.getUploadHistogram();
             Float uploadStability = speedTest.getUploadStability();
@@ -152,23 +155,23 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
             // need all three.
             if (speedTestPing != null && downloadSpeed != null && uploadSpeed != null) {
                 // Set quality
-                qualityEmail = qualityEmail(speedTestPing, downloadSpeed, uploadSpeed);
+                qualityEmail = qualityEmail(speedTestPing, speedTest.getDownload(), speedTest.getUpload());
             }
             if (speedTestPing != null && downloadSpeed != null) {
                 // Set quality
-                qualityBrowse = qualityBrowse(speedTestPing, downloadSpeed);
+                qualityBrowse = qualityBrowse(speedTestPing, speedTest.getDownload());
             }
             if (speedTestPing != null && downloadSpeed != null && uploadSpeed != null) {
                 // Set quality
-                qualityGame = qualityGame(speedTestPing, downloadSpeed, uploadSpeed);
+                qualityGame = qualityGame(speedTestPing, speedTest.getDownload(), speedTest.getUpload());
             }
             if (downloadSpeed != null) {
                 // Set quality
-                qualityStream = qualityStream(downloadSpeed);
+                qualityStream = qualityStream(speedTest.getDownload());
             }
             if (speedTestPing != null && downloadSpeed != null && uploadSpeed != null) {
                 // Set quality
-                qualityVideochat = qualityVideochat(speedTestPing, downloadSpeed, uploadSpeed);
+                qualityVideochat = qualityVideochat(speedTestPing, speedTest.getDownload(), speedTest.getUpload());
             }
 
             Integer databaseId = speedTest.getDatabaseId();
@@ -216,6 +219,16 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
     }
 
     private void showResults(LinearLayout layoutDialog, ScrollView scrollView, String deviceActual, Date testDate, String connectionType, String connectionSubtype, String carrier, Integer signalStrength, String SSID, String BSSID, String encryptionType, String internalIP, String externalIP, String isp, Integer ping, String pingUnit, Integer pingColor, Float downloadSpeed, String downloadUnit, Integer downloadSpeedColor, ArrayList<Float> downloadHistogram, Float downloadStability, Long downloadedData, Float uploadSpeed, String uploadUnit, Integer uploadSpeedColor, ArrayList<Float> uploadHistogram, Float uploadStability, Long uploadedData, Location location, Integer qualityEmail, Integer qualityBrowse, Integer qualityGame, Integer qualityStream, Integer qualityVideoChat, Integer id, Float downloadSpeedFloat, Float uploadSpeedFloat, SCNetworkStats scNetworkStats) {
+        speedtestResultViews.addDetailedValuesResultView(this, layoutDialog, null, ping, pingUnit, pingColor,
+                downloadSpeed, downloadUnit, downloadSpeedColor, downloadHistogram, downloadStability, downloadedData,
+                uploadSpeed, uploadUnit, uploadSpeedColor, uploadHistogram, uploadStability, uploadedData, externalIP, isp);
+        // The five ratings in the order email, browse, game, stream, videochat, not animated
+        speedtestResultViews.addInternetQuality(this, layoutDialog, qualityEmail, qualityBrowse, qualityGame, qualityStream, qualityVideoChat, false);
+        speedtestResultViews.addExtraInfos(this, layoutDialog, connectionType, connectionSubtype, signalStrength, SSID, BSSID, internalIP, externalIP, isp);
+        // Shared with the stored speeds in Mbps
+        speedtestResultViews.addShareView(this, layoutDialog, id, connectionType, isp, testDate, ping, downloadSpeedFloat, uploadSpeedFloat);
+        speedtestResultViews.addRatingView(this, layoutDialog, true, true);
+        speedtestResultViews.addEndSpace(this, layoutDialog);
     }
 
     /**
