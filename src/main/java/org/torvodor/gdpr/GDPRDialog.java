@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.torvodor.firebaseanalytics.AnalyticsEvent;
 import org.torvodor.firebaseanalytics.AnalyticsEventNames;
@@ -94,6 +95,8 @@ public class GDPRDialog {
                 });
 
 
+                TextView privacy = (TextView) dialog.findViewById(R.id.gdpr_privacy);
+                privacy.setOnClickListener(new PrivacyPolicyClickListener(this, activity));
 
                 // The checks are repeated here together with the shared flag. The flag is set
                 // before show() and cleared again if showing throws.

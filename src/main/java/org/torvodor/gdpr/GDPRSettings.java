@@ -16,9 +16,12 @@ import org.torvodor.firebaseanalytics.AnalyticsEventNames;
 import org.torvodor.firebaseanalytics.UserProperty;
 import org.torvodor.firebaseanalytics.UserPropertyNames;
 import org.torvodor.settings.GeneralSettings;
+import org.torvodor.speedspotlibrary.R;
+import org.torvodor.speedtest.Identifier;
 import org.torvodor.support.CrashlyticsHelper;
 import org.torvodor.support.InitializeExternalSDKs;
 import org.torvodor.support.ServerRequests;
+import org.torvodor.support.User;
 import org.torvodor.support.UserCountry;
 
 public class GDPRSettings {
@@ -356,9 +359,24 @@ public class GDPRSettings {
         protected void onPreExecute() {
         }
 
+        /**
+         * Posts the install id, the decision and the app id to API_URL + "/gdpr". The answer
+         * carries "ResponseCode", missing when no answer came; null when the context is gone.
+         */
         protected HashMap<String, Object> doInBackground(String... params) {
-            // no request is sent
-            return null;
+            Context context = contextReference.get();
+            if (context == null) {
+                return null;
+            }
+            JSONObject json = new JSONObject();
+            try {
+                json.put("uuid", User.getUuid(context));
+                json.put("consent", consent);
+                json.put("p", new Identifier().appIdentifier(context));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return new ServerRequests().postJsonRequest(context.getResources().getString(R.string.API_URL) + "/gdpr", 10000, json);
         }
 
         @Override
