@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class GeneralSettings {
 	/**
 	 * The cache is replaced before the file is written, so getters see the new values at once. A
 	 * missing "h" only prints a trace. The event is then logged with a null hash and the object is
-	 * still written.
+	 * still written. The "SettingsUpdate" local broadcast then lets the settings screen rebind.
 	 */
 	public static void saveGeneralSettings(Context c, JSONObject jsonObject) {
 		// With nothing cached and nothing passed, an empty object is stored instead of null.
@@ -65,6 +66,9 @@ public class GeneralSettings {
 		bundle.putString("hash", hash);
 		AnalyticsEvent.log(c, AnalyticsEventNames.generalSettingsUpdate, bundle);
 		new JsonObjectToFile().writeJSONObjectToFile(c, "gen", jsonObject);
+		if (c != null) {
+			LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent("SettingsUpdate"));
+		}
 	}
 	
 	public static void saveAndActivateFeatures(final Context c, final Activity a, JSONObject jsonObject) {

@@ -26,8 +26,8 @@ public class MaintenanceDialog {
     }
 
     /**
-     * Only the "a-sc-1" and "a-ssc-1" identifiers are checked. Every path ends by dismissing any
-     * open dialog.
+     * Only the "a-sc-1" and "a-ssc-1" identifiers are checked. Every path but the one that shows
+     * the dialog ends by dismissing any open dialog.
      */
     public static void checkAndStartDialog(final Activity activity) {
         String appIdentifier = new Identifier().appIdentifier(activity);
@@ -37,13 +37,15 @@ public class MaintenanceDialog {
             // maintenance window.
             if (settingsMain != null && settingsMain && inMaintenanceWindow(activity)) {
                 String countryCode = UserCountry.getCountryCode(activity);
-                // An empty country code is handled the same as "US". Any other country also runs
-                // the Play Pass check.
+                // An empty country code is handled the same as "US". Any other country gets the
+                // dialog once the billing check has run (IAPAdvertisementAsync calls this again
+                // when it is done).
                 if (countryCode.equalsIgnoreCase("") || countryCode.equalsIgnoreCase("US")) {
                     stopDialog();
 
+                } else if (IAPAdvertisementAsync.isPlayPassCheck(activity)) {
+                    startDialog(activity);
                 } else {
-                    IAPAdvertisementAsync.isPlayPassCheck(activity);
                     stopDialog();
                 }
             } else {

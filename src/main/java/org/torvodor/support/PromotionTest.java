@@ -20,11 +20,19 @@ import org.torvodor.settings.GeneralSettings;
 import org.torvodor.speedspotlibrary.R;
 
 /**
- * Always returns false, so every method gated on it takes its inactive branch: no tests are
+ * While promotionActive is false every method gated on it takes its inactive branch: no tests are
  * counted, the window length is 0 and testsLeftToPromotion returns -1.
  */
 public class PromotionTest {
+    /**
+     * The stored "PromTest" wins. Until one is stored, the server decides: "prom_test", and with
+     * "prom_test_nio" only for a new install.
+     */
     public boolean promotionActive(Context context) {
+        if (context != null) {
+            boolean fromServer = GeneralSettings.promotionTest(context) && (!GeneralSettings.promotionTestNewInstallsOnly(context) || isNewInstall(context));
+            return context.getSharedPreferences("Promotions", Context.MODE_PRIVATE).getBoolean("PromTest", fromServer);
+        }
         return false;
     }
 
