@@ -2,10 +2,12 @@ package org.torvodor.iap;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -139,7 +141,15 @@ public class IAPAdvertisementAsync extends AsyncTask<String, String, Boolean> {
         }
     }
 
+    /**
+     * Stores the answer; a purchase also sends the "AdsRemoved" local broadcast, so the settings
+     * screen and the result card hide their remove-ads buttons.
+     */
     private void setAds(Activity context, boolean purchased) {
+        setPurchased(context, purchased);
+        if (purchased && context != null) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("AdsRemoved"));
+        }
     }
 
     private void setPlayPassChecked(Context context) {

@@ -5,13 +5,22 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 
+import com.android.vending.billing.UnpaidBillingService;
+
 import org.torvodor.firebaseanalytics.UserProperty;
+import org.torvodor.gdpr.GDPRSettings;
+import org.torvodor.iap.IAPAdvertisementAsync;
 import org.torvodor.notifications.CreateAnalyticsEvent;
+import org.torvodor.settings.GetGeneralSettings;
 import org.torvodor.speedtest.Identifier;
 
 public class SpeedCheckStartup {
@@ -51,7 +60,33 @@ public class SpeedCheckStartup {
         CrashlyticsHelper.CrashlyticsLog("startup - done");
     }
 
-    public void generalMainActivityStartupItems(FragmentActivity activity, boolean newIntent, ActionBar actionBar) {
+    /**
+     * The tab receiver and the version bookkeeping run on every creation; the GDPR ask, the server
+     * settings, the preload and the billing check only on a fresh start (newIntent).
+     */
+    public void generalMainActivityStartupItems(final FragmentActivity activity, boolean newIntent, ActionBar actionBar) {
+        SpeedCheckStartup.actionBar = actionBar;
+        // The local broadcast "ChangeTab" selects the tab given in its "tab" extra.
+        LocalBroadcastManager.getInstance(activity).registerReceiver(changeTabsReceiver, new IntentFilter("ChangeTab"));
+
+        checkNewVersionAndSetSettings(activity);
+
+        if (newIntent) {
+            // Posted, so it runs after onResume: the GDPR dialog shows only while MainActivity is
+            // in the foreground.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    new GDPRSettings().askForGDPR(activity, null);
+                }
+            });
+
+            new GetGeneralSettings().checkIfUpdateNecessaryAndDo(activity, new StartupSettingsListener(activity, this));
+
+            new PreloadServerAndIP(activity).execute("");
+
+            new IAPAdvertisementAsync(activity, new UnpaidBillingService()).execute();
+        }
     }
 
     public static void onMainActivityPause() {
