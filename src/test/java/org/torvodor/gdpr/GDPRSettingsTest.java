@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.torvodor.settings.GeneralSettings;
 import org.torvodor.speedspotlibrary.R;
@@ -40,6 +41,7 @@ public class GDPRSettingsTest {
     @Before
     public void reset() throws Exception {
         call("DELETE", "/stub/configuration", null);
+        GeneralSettings.saveGeneralSettings(RuntimeEnvironment.getApplication(), new JSONObject().put("h", "none"));
         GDPRDialog.dialogStarted = false;
         // As in a new process: MainActivity is not in the foreground before its first onResume.
         MainActivityForeground.onMainActivityPause();
@@ -50,7 +52,7 @@ public class GDPRSettingsTest {
         call("DELETE", "/stub/configuration", null);
     }
 
-    private Dialog freshStartDialog(Activity activity) {
+    private Dialog freshStartDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
@@ -69,7 +71,7 @@ public class GDPRSettingsTest {
     @Test
     public void agreeOnAFreshStartIsStoredSentAndShownInSettings() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog dialog = freshStartDialog(activity);
+        Dialog dialog = freshStartDialog();
 
         dialog.findViewById(R.id.gdpr_privacy).performClick();
         Intent privacy = shadowOf(activity).getNextStartedActivity();
@@ -97,7 +99,7 @@ public class GDPRSettingsTest {
     @Test
     public void denyOnAFreshStartStoresTheRefusal() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        freshStartDialog(activity).findViewById(R.id.gdpr_deny).performClick();
+        freshStartDialog().findViewById(R.id.gdpr_deny).performClick();
 
         assertTrue(GDPRSettings.isConsentSet(activity));
         assertFalse(GDPRSettings.hasGDPRConsent(activity));

@@ -2,7 +2,6 @@ package org.torvodor.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.torvodor.support.StubHooks.call;
 import static org.torvodor.support.StubHooks.putGeneral;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.torvodor.gdpr.GDPRSettings;
 import org.torvodor.settings.GeneralSettings;
 import org.torvodor.speedspotlibrary.R;
 
@@ -78,7 +76,7 @@ public class StartupSettingsListenerTest {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Boolean.TRUE.equals(GeneralSettings.maintenance(activity)) && IAPAdvertisementAsyncDone(activity));
+        waitFor(() -> Boolean.TRUE.equals(GeneralSettings.maintenance(activity)) && billingChecked(activity));
         assertNull(shownDialogWith(R.id.maintenance_button_mid));
 
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
@@ -87,7 +85,7 @@ public class StartupSettingsListenerTest {
         waitFor(() -> shownDialogWith(R.id.maintenance_button_mid) != null);
     }
 
-    private static boolean IAPAdvertisementAsyncDone(Context context) {
+    private static boolean billingChecked(Context context) {
         return context.getSharedPreferences("IAP", Context.MODE_PRIVATE).contains("Ads");
     }
 }
