@@ -83,7 +83,7 @@ public class FragmentBackgroundSpeedTest extends Fragment {
 					backgroundSpeedTestSettingsDialog.show();
 				}
 				else if (activity != null && !activity.isFinishing()) {
-					BackgroundSpeedTestSettingsDialog backgroundSpeedTestSettingsDialog = new BackgroundSpeedTestSettingsDialog(getActivity());
+					BackgroundSpeedTestSettingsDialog backgroundSpeedTestSettingsDialog = new BackgroundSpeedTestSettingsDialog(activity);
 					backgroundSpeedTestSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					backgroundSpeedTestSettingsDialog.show();
 				}

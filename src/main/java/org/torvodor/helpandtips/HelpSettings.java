@@ -1,8 +1,18 @@
 package org.torvodor.helpandtips;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.torvodor.speedspotlibrary.R;
 
 /**
  * Help flags live in "HelpAndTips": a global ShowHelp switch plus one boolean per object key, all
@@ -48,6 +58,39 @@ public class HelpSettings {
         }
     }
 
+    /**
+     * Shows the tip for object while showHelpForObject allows it: title, message, the icon and the
+     * tooltip when given, and a checked "show tips" box. OK (ShowTipsClickListener) hides this tip
+     * for good, and every tip when the box was unchecked; Later (DismissClickListener) only closes
+     * it. context must be an activity.
+     */
     public void displayHelpWindow(Context context, String title, String message, Drawable icon, String tooltip, String object) {
+        if (!showHelpForObject(context, object)) {
+            return;
+        }
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.help_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        ((TextView) dialog.findViewById(R.id.help_dialog_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.help_dialog_message)).setText(message);
+        ImageView iconView = (ImageView) dialog.findViewById(R.id.help_dialog_icon);
+        if (icon != null) {
+            iconView.setImageDrawable(icon);
+        } else {
+            iconView.setVisibility(View.GONE);
+        }
+        TextView tooltipView = (TextView) dialog.findViewById(R.id.help_dialog_tooltip);
+        if (tooltip != null) {
+            tooltipView.setText(tooltip);
+        } else {
+            tooltipView.setVisibility(View.GONE);
+        }
+
+        CheckBox showTips = (CheckBox) dialog.findViewById(R.id.help_dialog_show_tips);
+        dialog.findViewById(R.id.help_dialog_ok).setOnClickListener(new ShowTipsClickListener(this, showTips, context, object, dialog));
+        dialog.findViewById(R.id.help_dialog_later).setOnClickListener(new DismissClickListener(this, dialog));
+        dialog.show();
     }
 }
