@@ -140,6 +140,13 @@ public class SpeedTestAPI {
     }
 
     /**
+     * Call on the main thread. True from a manual test's start until its report.
+     */
+    public boolean isManualTestRunning() {
+        return manualTestRunning;
+    }
+
+    /**
      * Runs a whole test and blocks until it ends; call it off the main thread. Tests run one at a
      * time. The test is stored with testType, counted as "SuccessfulTests" in the "Statistics"
      * preferences, and announced with a "HistoryUpdate" local broadcast.
