@@ -60,13 +60,15 @@ public class AskToRate {
             // Copies the current VersionNumber into lastRatedVersionNumber, which thisVersionRated
             // compares against.
             AskToRate.setThisVersionRated(activity); // Set that this version is rated
-            GeneralSettings.rateToRemoveAds(activity);
             Boolean advertisementStatus = false;
-            // The "ads_removed_rate" value goes to the user property and to the local
-            // "UserProperties" copy, with AdsSet marking that it was written.
-            UserProperty.set(activity, UserPropertyNames.advertisement, "ads_removed_rate");
-            activity.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).edit().putBoolean("AdsSet", true).apply();
-            activity.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).edit().putString("advertisement", "ads_removed_rate").apply();
+            // When the server lets a rating remove the ads, the "ads_removed_rate" value goes to
+            // the user property and to the local "UserProperties" copy, with AdsSet marking that
+            // it was written.
+            if (GeneralSettings.rateToRemoveAds(activity)) {
+                UserProperty.set(activity, UserPropertyNames.advertisement, "ads_removed_rate");
+                activity.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).edit().putBoolean("AdsSet", true).apply();
+                activity.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).edit().putString("advertisement", "ads_removed_rate").apply();
+            }
         }
     }
 
@@ -109,7 +111,15 @@ public class AskToRate {
         }
     }
 
+    /**
+     * The first call sets both last-shown values to now, so the first prompt waits for its
+     * thresholds from the first test on.
+     */
     public static void checkAndSetLastShown(Context context) {
+        if (!isAskToRateLastShownSet(context)) {
+            setAskToRateLastShownTests(context);
+            setAskToRateLastShownTime(context);
+        }
     }
 
     public static void setAskToRateLastShownTests(Context context) {

@@ -1,13 +1,23 @@
 package org.torvodor.general;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.khan.lise.SetAds;
 
 import java.util.List;
 
 import org.torvodor.firebaseanalytics.AnalyticsEvent;
 import org.torvodor.settings.GeneralSettings;
+import org.torvodor.speedspotlibrary.R;
 import org.torvodor.support.PromotionTest;
 
 /**
@@ -36,7 +46,8 @@ public class PopupAndAdManagementAfterTest {
     }
 
     /**
-     * Starts a 3 second timer that does nothing when it finishes
+     * After 3 seconds, if the activity is still alive, shows the ask-to-rate prompt and records
+     * when it was shown and how often.
      */
     private void ratingDialog(final Activity activity) {
         new CountDownTimer(3000, 3000) {
@@ -45,8 +56,47 @@ public class PopupAndAdManagementAfterTest {
 
             @Override
             public void onFinish() {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    askToRate(activity);
+                    AskToRate.setAskToRateLastShownTests(activity);
+                    AskToRate.setAskToRateLastShownTime(activity);
+                    AskToRate.increaseNumberOfAskToRateShown(activity);
+                }
             }
         }.start();
+    }
+
+    /**
+     * Rate opens the store through AskToRate.rate; the other button only closes.
+     */
+    private void askToRate(final Activity activity) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.warning_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ((TextView) dialog.findViewById(R.id.warning_dialog_title)).setText(R.string.SettingsRate);
+        ((TextView) dialog.findViewById(R.id.warning_dialog_text)).setText(R.string.AskToRateText);
+        Button noButton = (Button) dialog.findViewById(R.id.warning_dialog_button_no);
+        noButton.setText(R.string.NotNow);
+        noButton.setVisibility(View.VISIBLE);
+        noButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.warning_dialog_button_separator).setVisibility(View.VISIBLE);
+        Button rateButton = (Button) dialog.findViewById(R.id.warning_dialog_button_yes);
+        rateButton.setText(R.string.RateNow);
+        rateButton.setVisibility(View.VISIBLE);
+        rateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AskToRate().rate(activity);
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     private boolean ratingNecessary(Context context) {
@@ -82,6 +132,12 @@ public class PopupAndAdManagementAfterTest {
         return false;
     }
 
+    /**
+     * A full-screen ad of the ads SDK while the server keeps ads active.
+     */
     private void showAds(Activity activity) {
+        if (GeneralSettings.adsActive(activity)) {
+            SetAds.showFullAdsGG(activity);
+        }
     }
 }

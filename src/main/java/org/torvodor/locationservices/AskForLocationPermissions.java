@@ -123,7 +123,7 @@ public class AskForLocationPermissions
         title.setText(activity.getResources().getString(R.string.WhyLocationPermission));
 
         TextView text = (TextView) dialog.findViewById(R.id.warning_dialog_text);
-        activity.getResources().getString(R.string.NoLocationText);
+        text.setText(activity.getResources().getString(R.string.NoLocationText));
 
         Button button = (Button) dialog.findViewById(R.id.warning_dialog_button_ok);
         button.setText(R.string.OK);
@@ -295,8 +295,39 @@ public class AskForLocationPermissions
         }.start();
     }
 
+    /**
+     * Explains why the SSID needs the location permission. Grant asks for it again (or opens the
+     * app settings), Deny and cancel only close the dialog.
+     */
     public void whyLocationSSID(final Activity activity)
     {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.warning_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
+        TextView title = (TextView) dialog.findViewById(R.id.warning_dialog_title);
+        title.setText(activity.getResources().getString(R.string.WhySSIDTitle));
+
+        TextView text = (TextView) dialog.findViewById(R.id.warning_dialog_text);
+        text.setText(activity.getResources().getString(R.string.WhySSIDText));
+
+        Button denyButton = (Button) dialog.findViewById(R.id.warning_dialog_button_no);
+        denyButton.setText(R.string.NotNow);
+        denyButton.setVisibility(View.VISIBLE);
+        denyButton.setOnClickListener(new SsidDenyClickListener(this, activity, dialog));
+        dialog.findViewById(R.id.warning_dialog_button_separator).setVisibility(View.VISIBLE);
+
+        Button grantButton = (Button) dialog.findViewById(R.id.warning_dialog_button_yes);
+        grantButton.setText(R.string.GrantPermission);
+        grantButton.setVisibility(View.VISIBLE);
+        grantButton.setOnClickListener(new SsidGrantClickListener(this, activity, dialog));
+
+        dialog.setOnCancelListener(new SsidCancelListener(this, activity));
+
+        //add trail
+        AnalyticsEvent.log(activity, AnalyticsEventNames.locationPermissionsDialogSSID, null, true, true);
+
+        dialog.show();
     }
 }

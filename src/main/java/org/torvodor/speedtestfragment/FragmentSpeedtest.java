@@ -222,9 +222,11 @@ public class FragmentSpeedtest extends Fragment implements SpeedTestAPI.SpeedTes
                 speedTest.ssid, speedTest.bssid, speedTest.internalIp, speedTest.ip, speedTest.isp);
         speedtestResultViews.addNoLocationPermissionsView(activity, layout);
         speedtestResultViews.addScheduledTestsView(activity, layout, speedTest.connectionType);
+        speedtestResultViews.addHotspotView(activity, layout, speedTest.id, speedTest.connectionType, speedTest.encryptionType, speedTest.getLocation());
         speedtestResultViews.addShareView(activity, layout, speedTest.id, speedTest.connectionType, speedTest.isp, speedTest.testDate,
                 ping, speedTest.download, speedTest.upload);
         speedtestResultViews.addRatingView(activity, layout, false, true);
+        speedtestResultViews.addRemoveAdsView(activity, layout);
         speedtestResultViews.addEndSpace(activity, layout);
     }
 }

@@ -2,32 +2,44 @@ package org.torvodor.speedtestfragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 import org.torvodor.drawing.DrawLineHistogram;
+import org.torvodor.general.AskToRate;
 import org.torvodor.locationservices.LocationPermissions;
+import org.torvodor.settings.GeneralSettings;
 import org.torvodor.speedspotlibrary.R;
 
 /**
@@ -227,7 +239,8 @@ public class SpeedtestResultViews {
 
     /**
      * Always adds a spacer first, even when every value is null. After that it adds one row per
-     * non-null value, in a fixed order. The signal is passed through unchanged to the connection
+     * non-null value, in a fixed order, and on WiFi without the location permission an SSID row
+     * whose tap explains why the SSID is missing. The signal is passed through unchanged to the connection
      * row.
      */
     public void addExtraInfos(Activity activity, LinearLayout linearLayout, String connection, String connectionFullName, Integer signal, String ssid, String bssid,
@@ -242,6 +255,11 @@ public class SpeedtestResultViews {
         }
         if (ssid != null) {
             View ssidView = speedtestInfoViews.ssid(activity, false, ssid);
+            linearLayout.addView(ssidView);
+        } else if (connection != null && connection.equalsIgnoreCase("WiFi") && !new LocationPermissions().permissionsGranted(activity)) {
+            // The SSID is missing for want of the location permission: the row links to why.
+            View ssidView = speedtestInfoViews.ssid(activity, false, activity.getString(R.string.WhyLocationPermission));
+            ssidView.setOnClickListener(new SpeedtestResultViews$13(this, activity));
             linearLayout.addView(ssidView);
         }
         if (bssid != null) {
@@ -391,35 +409,219 @@ public class SpeedtestResultViews {
     }
 
     static void access$000(SpeedtestResultViews views, Activity activity, String shareType) {
-    }
-
-    private void generateSharedImage(View view, View.OnClickListener listener, String connection, Date date, String provider,
-                                     int ping, float download, float upload) {
-    }
-
-    private void internetQualityDialog(Activity activity, String message) {
-    }
-
-    private void setQualityPoints(int signalPercentage, ImageView quality1ImageView, ImageView quality2ImageView, ImageView quality3ImageView,
-                                  ImageView quality4ImageView, ImageView quality5ImageView, TextView qualityLabelTextView) {
-    }
-
-    public void addInternetQuality(Activity activity, LinearLayout linearLayout, Integer ping, Integer jitter,
-                                   Integer signal, Integer maxSignal, Integer databaseId, boolean animate) {
-    }
-
-    public void addRatingView(Activity activity, LinearLayout linearLayout, boolean history, boolean spacer) {
-    }
-
-    public void addShareView(Activity activity, LinearLayout linearLayout, Integer speedTestId, String connection, String provider, Date date,
-                             Integer ping, Float download, Float upload) {
-    }
-
-    public void ratingSupport(Activity activity, boolean history) {
+        views.internetQualityDialog(activity, shareType);
     }
 
     /**
-     * Set elsewhere. The null check lets the broadcast arrive before any button exists.
+     * Fills the share card with the test and gives its share button the listener. Null texts
+     * stay empty.
+     */
+    private void generateSharedImage(View view, View.OnClickListener listener, String connection, Date date, String provider,
+                                     int ping, float download, float upload) {
+        ((TextView) view.findViewById(R.id.speedtest_share_connection)).setText(connection);
+        if (date != null) {
+            ((TextView) view.findViewById(R.id.speedtest_share_date)).setText(
+                    DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date));
+        }
+        ((TextView) view.findViewById(R.id.speedtest_share_provider)).setText(provider);
+        ((TextView) view.findViewById(R.id.speedtest_share_ping)).setText(String.format(Locale.ENGLISH, "%d", ping));
+        ((TextView) view.findViewById(R.id.speedtest_share_download)).setText(String.format(Locale.ENGLISH, "%.2f", download));
+        ((TextView) view.findViewById(R.id.speedtest_share_upload)).setText(String.format(Locale.ENGLISH, "%.2f", upload));
+        view.findViewById(R.id.speedtest_result_button_share).setOnClickListener(listener);
+    }
+
+    /**
+     * The quality types in the order of the card, as access$000 names them.
+     */
+    static final String[] QUALITY_TYPES = {"email", "browser", "game", "stream", "videochat"};
+    static final int[] QUALITY_TITLES = {R.string.InternetQualityEmail, R.string.InternetQualityBrowser,
+            R.string.InternetQualityGame, R.string.InternetQualityStream, R.string.InternetQualityVideochat};
+    static final int[] QUALITY_TEXTS = {R.string.InternetQualityEmailText, R.string.InternetQualityBrowserText,
+            R.string.InternetQualityGameText, R.string.InternetQualityStreamText, R.string.InternetQualityVideochatText};
+    /**
+     * The limits of the green tier (rating 5) and the orange tier (rating 2) of the quality methods
+     * of HistoryDetailsActivity, in the order the texts name them (ping in ms, speeds in Mbps).
+     */
+    static final Object[][] QUALITY_THRESHOLDS = {{5.0, 1.0, 0.5, 0.1}, {200, 5.0, 998, 0.5},
+            {50, 2.0, 2.0, 300, 0.5, 0.5}, {25.0, 3.0}, {100, 4.0, 4.0, 400, 1.0, 1.0}};
+    /**
+     * The icons of each type: red, orange, green.
+     */
+    static final int[][] QUALITY_ICONS = {
+            {R.drawable.internet_quality_email_red, R.drawable.internet_quality_email_orange, R.drawable.internet_quality_email_green},
+            {R.drawable.internet_quality_browser_red, R.drawable.internet_quality_browser_orange, R.drawable.internet_quality_browser_green},
+            {R.drawable.internet_quality_game_red, R.drawable.internet_quality_game_orange, R.drawable.internet_quality_game_green},
+            {R.drawable.internet_quality_stream_red, R.drawable.internet_quality_stream_orange, R.drawable.internet_quality_stream_green},
+            {R.drawable.internet_quality_videochat_red, R.drawable.internet_quality_videochat_orange, R.drawable.internet_quality_videochat_green}};
+    static final int[] QUALITY_IMAGE_IDS = {R.id.internet_quality_email, R.id.internet_quality_browser,
+            R.id.internet_quality_game, R.id.internet_quality_stream, R.id.internet_quality_videochat};
+    static final int[] QUALITY_LABELS = {R.string.QualityBad, R.string.QualityPoor, R.string.QualityFair,
+            R.string.QualityGood, R.string.QualityExcellent};
+
+    /**
+     * Explains one quality type (message is its name in QUALITY_TYPES) with the limits of its
+     * colours; its OK button only closes it.
+     */
+    private void internetQualityDialog(Activity activity, String message) {
+        int type = Arrays.asList(QUALITY_TYPES).indexOf(message);
+        Dialog dialog = warningDialog(activity, activity.getString(QUALITY_TITLES[type]),
+                activity.getString(QUALITY_TEXTS[type], QUALITY_THRESHOLDS[type]));
+        Button okButton = (Button) dialog.findViewById(R.id.warning_dialog_button_ok);
+        okButton.setVisibility(View.VISIBLE);
+        okButton.setOnClickListener(new SpeedtestResultViews$11(this, dialog));
+        dialog.show();
+    }
+
+    /**
+     * A dialog of the warning_dialog layout with its title and text set; its buttons are still
+     * hidden.
+     */
+    private Dialog warningDialog(Activity activity, String title, String text) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.warning_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ((TextView) dialog.findViewById(R.id.warning_dialog_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.warning_dialog_text)).setText(text);
+        return dialog;
+    }
+
+    /**
+     * Fills one point per started 20 percent, so a rating r given as r * 20 percent shows r
+     * points, and names the level by the points: 5 excellent, 4 good, 3 fair, 2 poor, else bad.
+     */
+    private void setQualityPoints(int signalPercentage, ImageView quality1ImageView, ImageView quality2ImageView, ImageView quality3ImageView,
+                                  ImageView quality4ImageView, ImageView quality5ImageView, TextView qualityLabelTextView) {
+        int points = Math.max(0, Math.min(5, (signalPercentage + 19) / 20));
+        ImageView[] imageViews = {quality1ImageView, quality2ImageView, quality3ImageView, quality4ImageView, quality5ImageView};
+        for (int i = 0; i < imageViews.length; i++) {
+            imageViews[i].setImageResource(i < points ? R.drawable.quality_point_on : R.drawable.quality_point_off);
+        }
+        qualityLabelTextView.setText(QUALITY_LABELS[Math.max(0, points - 1)]);
+    }
+
+    /**
+     * The five quality ratings (1 to 5, null hides that type) as icons: green for 5, orange from 2,
+     * red for 1. A tap explains the type; the more button reveals the points of each type.
+     * Animated, the icons fade in one after the other.
+     */
+    public void addInternetQuality(Activity activity, LinearLayout linearLayout, Integer email, Integer browse,
+                                   Integer game, Integer stream, Integer videochat, boolean animate) {
+        this.addSpacer(activity, linearLayout);
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        View qualityView = layoutInflater.inflate(R.layout.speedtest_result_internet_quality, null);
+        LinearLayout moreLayout = (LinearLayout) qualityView.findViewById(R.id.speedtest_result_quality_more_layout);
+        Button moreButton = (Button) qualityView.findViewById(R.id.speedtest_result_quality_more);
+        moreButton.setOnClickListener(new SpeedtestResultViews$14(this, moreButton, moreLayout));
+        View.OnClickListener[] listeners = {new SpeedtestResultViews$6(this, activity), new SpeedtestResultViews$7(this, activity),
+                new SpeedtestResultViews$8(this, activity), new SpeedtestResultViews$9(this, activity), new SpeedtestResultViews$10(this, activity)};
+        Integer[] ratings = {email, browse, game, stream, videochat};
+        for (int i = 0; i < ratings.length; i++) {
+            ImageView icon = (ImageView) qualityView.findViewById(QUALITY_IMAGE_IDS[i]);
+            if (ratings[i] == null) {
+                icon.setVisibility(View.GONE);
+                continue;
+            }
+            icon.setImageResource(QUALITY_ICONS[i][ratings[i] >= 5 ? 2 : ratings[i] >= 2 ? 1 : 0]);
+            icon.setOnClickListener(listeners[i]);
+            if (animate) {
+                icon.setAlpha(0f);
+                icon.animate().alpha(1f).setStartDelay(i * 150L).setDuration(300L);
+            }
+            View pointsView = layoutInflater.inflate(R.layout.speedtest_result_quality_points, moreLayout, false);
+            ((TextView) pointsView.findViewById(R.id.speedtest_result_quality_points_type)).setText(QUALITY_TITLES[i]);
+            setQualityPoints(ratings[i] * 20, (ImageView) pointsView.findViewById(R.id.speedtest_result_quality_point1),
+                    (ImageView) pointsView.findViewById(R.id.speedtest_result_quality_point2),
+                    (ImageView) pointsView.findViewById(R.id.speedtest_result_quality_point3),
+                    (ImageView) pointsView.findViewById(R.id.speedtest_result_quality_point4),
+                    (ImageView) pointsView.findViewById(R.id.speedtest_result_quality_point5),
+                    (TextView) pointsView.findViewById(R.id.speedtest_result_quality_points_label));
+            moreLayout.addView(pointsView);
+        }
+        linearLayout.addView(qualityView);
+    }
+
+    /**
+     * The rating widget ($3), unless the server turned it off or this version is rated already.
+     * With spacer a spacer goes before it, and both are hidden once the user rates.
+     */
+    public void addRatingView(Activity activity, LinearLayout linearLayout, boolean history, boolean spacer) {
+        if (!GeneralSettings.rateWidgetActive(activity) || AskToRate.thisVersionRated(activity)) {
+            return;
+        }
+        View spacerView = spacer ? this.addSpacer(activity, linearLayout) : null;
+        View ratingView = activity.getLayoutInflater().inflate(R.layout.speedtest_result_rating, null);
+        if (!GeneralSettings.rateWidgetDescriptionActive(activity)) {
+            ratingView.findViewById(R.id.speedtest_result_rating_description).setVisibility(View.GONE);
+        }
+        RatingBar ratingBar = (RatingBar) ratingView.findViewById(R.id.speedtest_result_rating_bar);
+        ratingBar.setOnRatingBarChangeListener(new SpeedtestResultViews$3(this, ratingView, spacerView, activity, new Bundle(), history));
+        linearLayout.addView(ratingView);
+    }
+
+    /**
+     * The share card of a test with ping, download and upload (speeds in Mbps); without one of
+     * them nothing is added. Share sends a text with the three values ($12).
+     */
+    public void addShareView(Activity activity, LinearLayout linearLayout, Integer speedTestId, String connection, String provider, Date date,
+                             Integer ping, Float download, Float upload) {
+        if (ping == null || download == null || upload == null) {
+            return;
+        }
+        this.addSpacer(activity, linearLayout);
+        View shareView = activity.getLayoutInflater().inflate(R.layout.speedtest_result_share, null);
+        String shareString = String.format(Locale.ENGLISH, activity.getString(R.string.ShareText), download, upload, ping);
+        generateSharedImage(shareView, new SpeedtestResultViews$12(this, shareString, activity), connection, date, provider, ping, download, upload);
+        linearLayout.addView(shareView);
+    }
+
+    /**
+     * Asks a user who rated low to write to support ($5); the other button only closes ($4).
+     */
+    public void ratingSupport(Activity activity, boolean history) {
+        Dialog dialog = warningDialog(activity, activity.getString(R.string.RatingSupportTitle), activity.getString(R.string.RatingSupportText));
+        Button noButton = (Button) dialog.findViewById(R.id.warning_dialog_button_no);
+        noButton.setText(R.string.NotNow);
+        noButton.setVisibility(View.VISIBLE);
+        noButton.setOnClickListener(new SpeedtestResultViews$4(this, dialog));
+        dialog.findViewById(R.id.warning_dialog_button_separator).setVisibility(View.VISIBLE);
+        Button yesButton = (Button) dialog.findViewById(R.id.warning_dialog_button_yes);
+        yesButton.setText(R.string.RatingSupportButton);
+        yesButton.setVisibility(View.VISIBLE);
+        yesButton.setOnClickListener(new SpeedtestResultViews$5(this, activity, history, dialog));
+        dialog.show();
+    }
+
+    /**
+     * The add-hotspot button, on WiFi for a test stored with its location: it opens the wizard
+     * ($15) and is hidden when the wizard sends "AddHotspotDone".
+     */
+    public void addHotspotView(Activity activity, LinearLayout linearLayout, Integer speedTestId, String connectionName,
+                               String encryption, Location location) {
+        if (connectionName == null || !connectionName.equalsIgnoreCase("WiFi") || location == null) {
+            return;
+        }
+        addHotspot = (Button) activity.getLayoutInflater().inflate(R.layout.speedtest_result_add_hotspot, linearLayout, false);
+        addHotspot.setOnClickListener(new SpeedtestResultViews$15(this, activity, speedTestId, encryption, location));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(addWiFiDoneReceiver, new IntentFilter("AddHotspotDone"));
+        linearLayout.addView(addHotspot);
+    }
+
+    /**
+     * The remove-ads button ($1), while ads are active; hidden when "AdsRemoved" arrives.
+     */
+    public void addRemoveAdsView(Activity activity, LinearLayout linearLayout) {
+        if (!GeneralSettings.adsActive(activity)) {
+            return;
+        }
+        removeAdsButton = (Button) activity.getLayoutInflater().inflate(R.layout.speedtest_result_remove_ads, linearLayout, false);
+        removeAdsButton.setOnClickListener(new SpeedtestResultViews$1(this, activity));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(adsRemovedReceiver, new IntentFilter("AdsRemoved"));
+        linearLayout.addView(removeAdsButton);
+    }
+
+    /**
+     * Set by addRemoveAdsView. The null check lets the broadcast arrive before any button exists.
      */
     Button removeAdsButton = null;
     private BroadcastReceiver adsRemovedReceiver = new BroadcastReceiver() {
@@ -434,8 +636,8 @@ public class SpeedtestResultViews {
     };
 
     /**
-     * Same pattern as removeAdsButton: hidden when the add-WiFi-done broadcast arrives, if it has
-     * been set.
+     * Same pattern as removeAdsButton: set by addHotspotView, hidden when the add-WiFi-done
+     * broadcast arrives, if it has been set.
      */
     Button addHotspot = null;
     private BroadcastReceiver addWiFiDoneReceiver = new BroadcastReceiver() {
