@@ -2,6 +2,10 @@ package org.torvodor.locationservices;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 /**
  * Thresholds for a fix: accuracy at most 100 m. Fresh means under 60 s old; usable stale means
@@ -32,15 +36,28 @@ public class GetLastKnownLocation
 	//The context used in this location
 	Context context;
 
+	//The handler of this request and the updates it waits for, set while connected
+	LocationConnectionCallbacks connection;
+	LocationListener updates = null;
+
 	/**
-	 * Always reports connectionFailed to the listener at once. wait is not kept, and listener must
-	 * be non-null.
+	 * With the location permission LocationConnectionCallbacks delivers a fix (without wait at
+	 * once, in this call); without it the listener gets connectionFailed at once. listener must be
+	 * non-null.
 	 */
 	public GetLastKnownLocation(Context context, boolean wait, OnLocation listerner)
 	{
 		this.context = context;
 		
-		listerner.connectionFailed();
+		if (new LocationPermissions().permissionsGranted(context))
+		{
+			connection = new LocationConnectionCallbacks(this, wait, listerner, context);
+			connection.onConnected(null);
+		}
+		else
+		{
+			listerner.connectionFailed();
+		}
 	}
 
 	private boolean isPlayServicesAvailable(Context ctx)
@@ -149,19 +166,77 @@ public class GetLastKnownLocation
 		void connectionFailed();
 	}
 
+	/**
+	 * Asks every enabled provider of the framework LocationManager for updates, which go to
+	 * LocationUpdateListener on the main thread until disconnect.
+	 */
 	public void connect()
 	{
+		final LocationUpdateListener updateListener = new LocationUpdateListener(connection);
+		updates = new LocationListener()
+		{
+			public void onLocationChanged(Location location)
+			{
+				updateListener.onLocationChanged(location);
+			}
 
+			public void onStatusChanged(String provider, int status, Bundle extras)
+			{
+			}
+
+			public void onProviderEnabled(String provider)
+			{
+			}
+
+			public void onProviderDisabled(String provider)
+			{
+			}
+		};
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try
+		{
+			for (String provider : locationManager.getProviders(true))
+			{
+				locationManager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
+			}
+		}
+		catch (SecurityException ignored)
+		{
+		}
 	}
 	
+	/**
+	 * The best (isBetterLocation) of the last known fixes of all providers, or null when there is
+	 * none or the permission is missing.
+	 */
 	public Location getLastLocation()
 	{
-		// Always null, so callers always receive null from here.
-		return null;
+		Location best = null;
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try
+		{
+			for (String provider : locationManager.getAllProviders())
+			{
+				Location location = locationManager.getLastKnownLocation(provider);
+				if (location != null && isBetterLocation(location, best))
+				{
+					best = location;
+				}
+			}
+		}
+		catch (SecurityException ignored)
+		{
+		}
+		return best;
 	}
 
 	public void disconnect() 
 	{
-
+		connected = false;
+		if (updates != null)
+		{
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+			updates = null;
+		}
 	}
 }

@@ -25,8 +25,8 @@ class LocationConnectionCallbacks
     }
 
     /**
-     * connected is set first because the timer below checks it. getLastLocation returns null here,
-     * so with waitForLocation set the timer path is always taken.
+     * connected is set first because the timer below checks it. With waitForLocation set and no
+     * usable last fix, it waits for updates and the timer path is taken.
      */
     public void onConnected(@Nullable Bundle data)
     {
@@ -46,7 +46,11 @@ class LocationConnectionCallbacks
     	// If last location is old wait for new location update
     	else
     	{
-    		new LocationPermissions();
+    		// Updates may bring a better fix before the timer ends
+    		if (new LocationPermissions().permissionsGranted(this.context))
+    		{
+    			this.location.connect();
+    		}
             //if after timeoutMs milliseconds we dont get a new location then just use the last
             new CountDownTimer(this.location.timeoutMs, this.location.timeoutMs)
             {

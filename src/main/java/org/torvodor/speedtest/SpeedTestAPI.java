@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.torvodor.backgroundSpeedTest.BackgroundSpeedTestSettings;
 import org.torvodor.database.SpeedTest;
+import org.torvodor.locationservices.GetLastKnownLocation;
 import org.torvodor.speedtestfragment.SpeedtestResultViews;
 import org.torvodor.support.CrashlyticsHelper;
 
@@ -141,8 +143,9 @@ public class SpeedTestAPI {
 
     /**
      * Runs a whole test and blocks until it ends; call it off the main thread. Tests run one at a
-     * time. The test is stored with testType, counted as "SuccessfulTests" in the "Statistics"
-     * preferences, and announced with a "HistoryUpdate" local broadcast.
+     * time. The test is stored with testType and the last known location, counted as
+     * "SuccessfulTests" in the "Statistics" preferences, and announced with a "HistoryUpdate" local
+     * broadcast.
      *
      * @return the stored test with its new id, or null when the test failed (nothing is stored)
      */
@@ -151,7 +154,7 @@ public class SpeedTestAPI {
     }
 
     private synchronized SpeedTest runSpeedTest(long downloadSeconds, long uploadSeconds, String testType, boolean report) {
-        SpeedTest speedTest = new SpeedTest();
+        final SpeedTest speedTest = new SpeedTest();
         speedTest.testDate = new Date();
         speedTest.testType = testType;
 
@@ -163,6 +166,17 @@ public class SpeedTestAPI {
         speedTest.signalStrength = networkInformation.getSignalStrength();
         speedTest.internalIp = networkInformation.getInternalIp();
         speedTest.carrier = networkInformation.getCarrier();
+        // Without waiting the last known fix arrives in the constructor; none without permission.
+        new GetLastKnownLocation(application, false, new GetLastKnownLocation.OnLocation() {
+            @Override
+            public void onLocation(Location location) {
+                speedTest.setLocation(location);
+            }
+
+            @Override
+            public void connectionFailed() {
+            }
+        });
         boolean cellular = networkInformation.connectionIsCellular();
         long downloadLimit = cellular ? limitInBytes(networkInformation.getCellularDataLimitDownloadMB(application)) : Long.MAX_VALUE;
         long uploadLimit = cellular ? limitInBytes(networkInformation.getCellularDataLimitUploadMB(application)) : Long.MAX_VALUE;
