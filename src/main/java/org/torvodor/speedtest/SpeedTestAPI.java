@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -30,6 +28,7 @@ import org.torvodor.database.SpeedTest;
 import org.torvodor.locationservices.GetLastKnownLocation;
 import org.torvodor.speedtestfragment.SpeedtestResultViews;
 import org.torvodor.support.CrashlyticsHelper;
+import org.torvodor.support.ServerRequests;
 
 /**
  * The speed test engine. A test takes the test server from GetTestServer, times round trips to its
@@ -276,7 +275,7 @@ public class SpeedTestAPI {
         for (int i = 0; i < PING_COUNT; i++) {
             long start = System.nanoTime();
             HttpURLConnection connection = open(url + "/ping");
-            readAll(connection.getInputStream());
+            new ServerRequests().readAll(connection.getInputStream());
             float roundTrip = (System.nanoTime() - start) / 1000000f;
             reportProgress(report, "Ping", roundTrip);
             ping = Math.min(ping, roundTrip);
@@ -333,7 +332,7 @@ public class SpeedTestAPI {
                         sampler.add(n);
                     }
                 }
-                uploaded += new JSONObject(readAll(connection.getInputStream())).getLong("received");
+                uploaded += new JSONObject(new ServerRequests().readAll(connection.getInputStream())).getLong("received");
             } finally {
                 connection.disconnect();
             }
@@ -347,17 +346,6 @@ public class SpeedTestAPI {
         connection.setReadTimeout(TIMEOUT);
         connection.setUseCaches(false);
         return connection;
-    }
-
-    private String readAll(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, n);
-        }
-        inputStream.close();
-        return new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private void reportPhase(boolean report, final String phase) {

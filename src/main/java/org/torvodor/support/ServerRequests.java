@@ -82,7 +82,10 @@ public class ServerRequests {
         return result;
     }
 
-    private String readAll(InputStream inputStream) throws IOException {
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public String readAll(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
