@@ -204,9 +204,9 @@ public class FragmentSpeedtest extends Fragment implements SpeedTestAPI.SpeedTes
         speedtestResultViews.addDetailedValuesResultView(activity, layout, retestListener,
                 ping, getString(R.string.PingUnit), speedColors.pingColor(speedTest.ping),
                 speedConversion.convertSpeed(activity, speedTest.download, "Mbps"), speedUnit, speedColors.downloadSpeedColor(speedTest.download),
-                speedTest.downloadHistogram, speedtestResultViews.calculateFluctuation(speedTest.downloadHistogram), speedTest.downloadedData,
+                speedTest.downloadHistogram, speedTest.downloadStability, speedTest.downloadedData,
                 speedConversion.convertSpeed(activity, speedTest.upload, "Mbps"), speedUnit, speedColors.uploadSpeedColor(speedTest.upload),
-                speedTest.uploadHistogram, speedtestResultViews.calculateFluctuation(speedTest.uploadHistogram), speedTest.uploadedData,
+                speedTest.uploadHistogram, speedTest.uploadStability, speedTest.uploadedData,
                 speedTest.ip, speedTest.isp);
 
         HistoryDetailsActivity quality = new HistoryDetailsActivity();
