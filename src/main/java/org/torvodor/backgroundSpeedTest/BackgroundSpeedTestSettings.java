@@ -1,7 +1,9 @@
 package org.torvodor.backgroundSpeedTest;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,6 +183,9 @@ public class BackgroundSpeedTestSettings {
         // write lags or fails.
         settingsCache = jsonObject;
         new JsonObjectToFile().writeJSONObjectToFile(context, "bst", jsonObject);
+        if (context != null) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SettingsUpdate"));
+        }
     }
     public static String hash(Context context) {
         try {

@@ -28,6 +28,7 @@ import org.torvodor.database.SpeedTest;
 import org.torvodor.locationservices.GetLastKnownLocation;
 import org.torvodor.speedtestfragment.SpeedtestResultViews;
 import org.torvodor.support.CrashlyticsHelper;
+import org.torvodor.support.PromotionTest;
 import org.torvodor.support.ServerRequests;
 
 /**
@@ -150,8 +151,8 @@ public class SpeedTestAPI {
     /**
      * Runs a whole test and blocks until it ends; call it off the main thread. Tests run one at a
      * time. The test is stored with testType and the last known location, counted as
-     * "SuccessfulTests" in the "Statistics" preferences, and announced with a "HistoryUpdate" local
-     * broadcast.
+     * "SuccessfulTests" in the "Statistics" preferences (a manual one also for the promotion), and
+     * announced with a "HistoryUpdate" local broadcast.
      *
      * @return the stored test with its new id, or null when the test failed (nothing is stored)
      */
@@ -250,6 +251,9 @@ public class SpeedTestAPI {
 
         SharedPreferences statistics = application.getSharedPreferences("Statistics", Context.MODE_PRIVATE);
         statistics.edit().putInt("SuccessfulTests", statistics.getInt("SuccessfulTests", 0) + 1).apply();
+        if (report) {
+            new PromotionTest().addTest(application);
+        }
 
         LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("HistoryUpdate"));
         return speedTest;

@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBar;
 
 import com.android.vending.billing.UnpaidBillingService;
 
+import org.torvodor.backgroundSpeedTest.GetBackgroundTestServerSettings;
 import org.torvodor.firebaseanalytics.UserProperty;
 import org.torvodor.gdpr.GDPRSettings;
 import org.torvodor.iap.IAPAdvertisementAsync;
@@ -62,7 +63,8 @@ public class SpeedCheckStartup {
 
     /**
      * The tab receiver and the version bookkeeping run on every creation; the GDPR ask, the server
-     * settings, the preload and the billing check only on a fresh start (newIntent).
+     * settings (general and background tests), the preload and the billing check only on a fresh
+     * start (newIntent).
      */
     public void generalMainActivityStartupItems(final FragmentActivity activity, boolean newIntent, ActionBar actionBar) {
         SpeedCheckStartup.actionBar = actionBar;
@@ -82,6 +84,7 @@ public class SpeedCheckStartup {
             });
 
             new GetGeneralSettings().checkIfUpdateNecessaryAndDo(activity, new StartupSettingsListener(activity, this));
+            new GetBackgroundTestServerSettings().checkIfUpdateNecessaryAndDo(activity);
 
             new PreloadServerAndIP(activity).execute("");
 

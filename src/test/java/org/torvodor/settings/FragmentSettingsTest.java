@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.torvodor.support.StubHooks.call;
+import static org.torvodor.support.StubHooks.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -14,10 +16,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +31,9 @@ import com.veltetia.internet.speedtestpro.MainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.torvodor.backgroundSpeedTest.BackgroundSpeedTestSettings;
 import org.torvodor.backgroundSpeedTest.FragmentBackgroundSpeedTest;
+import org.torvodor.backgroundSpeedTest.GetBackgroundTestServerSettings;
 import org.torvodor.database.SpeedTest;
 import org.torvodor.general.GetAttributes;
 import org.torvodor.notifications.AutomaticNotificationSetupDialog;
@@ -49,6 +59,7 @@ import org.torvodor.notifications.SendAutomaticNotification;
 import org.torvodor.speedspotlibrary.R;
 import org.torvodor.speedtest.NetworkInformation;
 import org.torvodor.speedtest.SpeedTestHistory;
+import org.torvodor.support.JsonObjectToFile;
 import org.torvodor.support.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,19 +144,32 @@ public class FragmentSettingsTest {
         assertEquals("Light", app.getSharedPreferences("Settings", 0).getString("Theme", null));
     }
 
+    /**
+     * A fresh start on a WiFi stores the stub's background-test settings; each save reaches the
+     * open Settings tab, which hosts the scheduled tests only while the server shows them.
+     */
     @Test
     public void scheduledTestsAreHostedOnlyWhileTheServerShowsThem() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         MainActivity activity = openSettings();
-        assertFalse(activity.findViewById(R.id.settings_background_speed_test).isShown());
-
-        BackgroundSpeedTestSettings.saveBSTServerSettings(app, new JSONObject("{\"c\":{\"st_show\":true}}"));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("SettingsUpdate"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.findViewById(R.id.settings_background_speed_test).isShown());
+        View scheduledTests = activity.findViewById(R.id.settings_background_speed_test);
+        waitFor(scheduledTests::isShown);
+        assertTrue(new JsonObjectToFile().readJSONObjectFromFile(app, "bst").getJSONObject("c").getBoolean("st_show"));
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragmentSettings) {
                 assertTrue(fragment.getChildFragmentManager().findFragmentById(R.id.settings_background_speed_test) instanceof FragmentBackgroundSpeedTest);
             }
+        }
+
+        JSONObject configuration = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/configuration.json")), StandardCharsets.UTF_8));
+        configuration.getJSONObject("bst").put("st_show", false);
+        call("PUT", "/stub/configuration", configuration.toString());
+        try {
+            new GetBackgroundTestServerSettings().checkIfUpdateNecessaryAndDo(app, true);
+            waitFor(() -> !scheduledTests.isShown());
+        } finally {
+            call("DELETE", "/stub/configuration", null);
         }
     }
 

@@ -27,11 +27,13 @@ public class StubHooks {
 
     /**
      * Replaces the stub's settings with stubs/configuration.json whose "general" section has the
-     * given values.
+     * given keys and values.
      */
-    public static void putGeneral(String key, Object value) throws Exception {
+    public static void putGeneral(Object... keysAndValues) throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/configuration.json")), StandardCharsets.UTF_8));
-        config.getJSONObject("general").put(key, value);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            config.getJSONObject("general").put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         call("PUT", "/stub/configuration", config.toString());
     }
 
