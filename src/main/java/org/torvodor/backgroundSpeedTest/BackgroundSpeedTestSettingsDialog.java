@@ -95,7 +95,7 @@ public class BackgroundSpeedTestSettingsDialog extends Dialog implements Compoun
             optimalIntervalView = findViewById(R.id.background_speedtest_dialog_repeat_test_optimalInterval_layout);
             optimalIntervalView.setVisibility(View.GONE);
         }
-        if (backgroundSpeedTestSettings.backgroundTestIntervalTypeOptimal(activity)) {
+        if (backgroundSpeedTestSettings.backgroundTestIntervalTypeOptimal(activity) || !backgroundSpeedTestSettings.repeatBackgroundTests(activity)) {
             repetitionIntervalView = findViewById(R.id.background_speedtest_dialog_repetition_rate_values_layout);
             repetitionIntervalView.setVisibility(View.GONE);
         } else {
@@ -149,7 +149,11 @@ public class BackgroundSpeedTestSettingsDialog extends Dialog implements Compoun
             // set repetition Interval
             Long days = 0L;
             Activity ac = activity;
-            days = Long.parseLong(intervalDays.getText().toString());
+            try {
+                days = Long.parseLong(intervalDays.getText().toString());
+            } catch (NumberFormatException e) {
+                // An empty day field keeps the 0 days set above.
+            }
             // Long literals keep the product in long range. For example, 2 days gives
             // 2*24*60*60*1000 = 172,800,000 ms.
             backgroundSpeedTestSettings.setMinimumConstantRepetitionIntervalInMillis(activity, days * 24L * 60L * 60L * 1000L);

@@ -158,6 +158,12 @@ public class FragmentBackgroundSpeedTest extends Fragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundSpeedTest);
+		super.onDestroyView();
+	}
+
 	/*
 	 * Broadcast receiver for updating the UI on "RegularSpeedTestUpdate" broadcasts
 	 */

@@ -151,6 +151,11 @@ public class DrawHistogram extends View {
             barwidth = barwidth * 1.5;
 
             space = (width - numberOfBars*barwidth)/(numberOfBars -1);
+            // A single bar has no space to keep to a neighbour, so it takes the whole width.
+            if (numberOfBars == 1) {
+                barwidth = (double) width;
+                space = 0.0;
+            }
 
             //position of this bar
             Double absoluteStartPosition = (barwidth+space)*i;

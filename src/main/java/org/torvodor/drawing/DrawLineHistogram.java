@@ -123,15 +123,15 @@ public class DrawLineHistogram extends View {
                 partOfMaxNext = partOfMaxNext / maxValue;
 
                 //convert from percentage to actual height on the screen (taking the plottingHeight into account
-                int yCoord1 = plottingHeight - partOfMaxNow.intValue()*plottingHeight/10000;
-                int yCoord2 = plottingHeight - partOfMaxNext.intValue()*plottingHeight/10000;
+                int yCoord1 = borderPixels.intValue() + plottingHeight - partOfMaxNow.intValue()*plottingHeight/10000;
+                int yCoord2 = borderPixels.intValue() + plottingHeight - partOfMaxNext.intValue()*plottingHeight/10000;
 
                 // A segment is skipped when its right bin is zero, but a segment rising from a
                 // zero bin is still drawn. Its colour comes from the left bin.
                 if (partOfMaxNext.doubleValue() > 0.0d) {
 
                     // The fill is drawn first so the line lands on top of it.
-                    drawLineBackground(canvas, (float) xCoord1, (float) yCoord1, (float) xCoord2, (float) yCoord2, (float) plottingHeight);
+                    drawLineBackground(canvas, (float) xCoord1, (float) yCoord1, (float) xCoord2, (float) yCoord2, (float) (borderPixels.intValue() + plottingHeight));
 
                     drawLine(p, canvas, (float) xCoord1, (float) yCoord1, (float) xCoord2, (float) yCoord2);
                 }

@@ -54,9 +54,9 @@ public class DrawSpeedGauge extends View {
         //to the function
         for (int i = 0; i < width; i++) {
 
-            // function(i) is multiplied by the full height and truncated to a pixel row, for
-            // columns 0 to width - 1.
-            double y = height*function(i);
+            // function(i) is never positive, so it counts up from the bottom row. It is multiplied by
+            // the full height and truncated to a pixel row, for columns 0 to width - 1.
+            double y = height + height*function(i);
 
             drawPoint(p,canvas, i, (int) y);
 

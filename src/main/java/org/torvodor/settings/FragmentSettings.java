@@ -85,6 +85,13 @@ public class FragmentSettings extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(settingsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(adsRemovedReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
 
     }

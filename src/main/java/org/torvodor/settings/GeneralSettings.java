@@ -51,9 +51,10 @@ public class GeneralSettings {
 	 * still written. The "SettingsUpdate" local broadcast then lets the settings screen rebind.
 	 */
 	public static void saveGeneralSettings(Context c, JSONObject jsonObject) {
-		// With nothing cached and nothing passed, an empty object is stored instead of null.
-		if (generalSettings == null && jsonObject == null) {
-			jsonObject = new JSONObject();
+		// With nothing passed the cached object is stored again, and with nothing cached either, an
+		// empty object instead of null.
+		if (jsonObject == null) {
+			jsonObject = generalSettings == null ? new JSONObject() : generalSettings;
 		}
 		generalSettings = jsonObject;
 		String hash = null;

@@ -26,9 +26,9 @@ public class SquareView extends RelativeLayout {
 
     @Override
     public void onMeasure(int w, int h) {
-        // w and h are MeasureSpecs, so this compares the packed int values. When w is numerically
-        // larger, h's spec is used.
-        if (w>h) {
+        // w and h are MeasureSpecs, so their sizes are compared. When w's size is larger, h's spec
+        // is used.
+        if (MeasureSpec.getSize(w)>MeasureSpec.getSize(h)) {
             w=h;
         }
         // Passing the same spec for both dimensions makes the layout measure as tall as it is

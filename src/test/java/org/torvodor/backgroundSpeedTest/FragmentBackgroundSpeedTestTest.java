@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +114,31 @@ public class FragmentBackgroundSpeedTestTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.regular_speedtest_listview)).getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.regular_speedtest_noTests).isShown());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theSettingsDialogTakesAnEmptyDayFieldAsNoMinimumAndAClosedScreenStopsReloading() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportActionBar().setSelectedNavigationItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.fragment_backgroundspeedtest_perform_tests_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BackgroundSpeedTestSettingsDialog);
+        ((EditText) dialog.findViewById(R.id.background_speedtest_dialog_repetition_rate_days)).setText("");
+        dialog.findViewById(R.id.BackgroundSpeedTest_SettingsDialog_done).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0L, (long) new BackgroundSpeedTestSettings().getMinimumConstantRepetitionIntervalInMillis(app));
+
+        ListView list = controller.get().findViewById(R.id.regular_speedtest_listview);
+        controller.pause().stop().destroy();
+        HashMap<String, Object> test = new HashMap<>();
+        test.put("TestType", "RepeatingSpeedTest");
+        test.put("StartTime", System.currentTimeMillis());
+        test.put("TestsPerDay", 1);
+        new RepeatingSpeedTest().saveRepeatingSpeedTest(app, test);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("RegularSpeedTestUpdate"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -133,6 +133,7 @@ public class FragmentSettingsTest {
 
     @Test
     public void eachThemeButtonRecreatesTheActivityInItsColours() {
+        View firstRemoveAds = openSettings().findViewById(R.id.settings_remove_ads);
         int[] buttons = {R.id.settings_theme_dark, R.id.settings_theme_black, R.id.settings_theme_light};
         int[] backgrounds = {0xFF303030, 0xFF000000, 0xFFFFFFFF};
         for (int i = 0; i < buttons.length; i++) {
@@ -142,6 +143,13 @@ public class FragmentSettingsTest {
             assertEquals(backgrounds[i], new GetAttributes().getColorByAttributeId(controller.get(), R.attr.torvoDorBackground));
         }
         assertEquals("Light", app.getSharedPreferences("Settings", 0).getString("Theme", null));
+
+        // Only the recreated screen still listens
+        MainActivity recreated = openSettings();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("AdsRemoved"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recreated.findViewById(R.id.settings_remove_ads).isShown());
+        assertEquals(View.VISIBLE, firstRemoveAds.getVisibility());
     }
 
     /**

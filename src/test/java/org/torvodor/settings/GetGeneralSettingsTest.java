@@ -93,6 +93,10 @@ public class GetGeneralSettingsTest {
             request.run();
             assertEquals("h2", GeneralSettings.hash(activity));
             assertTrue(GeneralSettings.themePopup(activity));
+
+            // Saving nothing stores the cached settings again
+            GeneralSettings.saveGeneralSettings(activity, null);
+            assertEquals("h2", new JsonObjectToFile().readJSONObjectFromFile(activity, "gen").getString("h"));
         } finally {
             server.stop(0);
         }
