@@ -152,7 +152,7 @@ public class SpeedtestResultViews {
             TextView downloadDataTextView = (TextView) resultDetailResultView.findViewById(R.id.speedtest_download_data_value);
             if (downloadData != null) {
                 // Shown as decimal megabytes with two places: 12,345,678 bytes becomes "12.35".
-                downloadDataTextView.setText(String.format("%.2f",bytesToMB(downloadData)));
+                downloadDataTextView.setText(String.format(Locale.ENGLISH, "%.2f",bytesToMB(downloadData)));
             }
 
         } else {
@@ -182,7 +182,7 @@ public class SpeedtestResultViews {
             }
             TextView uploadDataTextView = (TextView) resultDetailResultView.findViewById(R.id.speedtest_upload_data_value);
             if (uploadData != null) {
-                uploadDataTextView.setText(String.format("%.2f",bytesToMB(uploadData)));
+                uploadDataTextView.setText(String.format(Locale.ENGLISH, "%.2f",bytesToMB(uploadData)));
             }
         } else {
             View uploadView = resultDetailResultView.findViewById(R.id.speedtest_upload_layout);
