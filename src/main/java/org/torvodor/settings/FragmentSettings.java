@@ -162,7 +162,7 @@ public class FragmentSettings extends Fragment {
     private void initializeOnStart() {
 
         // At most one unit button is pressed. It marks the current unit and is made non-clickable
-        // so it cannot be chosen again. A rebind first releases all three, so a null or unknown
+        // so it cannot be chosen again. A rebind first unpresses all three, so a null or unknown
         // stored unit leaves all three unpressed.
         final Button speedUnitButtonMBps = this.rootView.findViewById(R.id.settings_speedunit_MBs);
         final Button speedUnitButtonMbps = this.rootView.findViewById(R.id.settings_speedunit_Mbps);
@@ -172,10 +172,6 @@ public class FragmentSettings extends Fragment {
         speedUnitButtonMBps.setPressed(false);
         speedUnitButtonMbps.setPressed(false);
         speedUnitButtonKBps.setPressed(false);
-
-        speedUnitButtonMBps.setClickable(true);
-        speedUnitButtonMbps.setClickable(true);
-        speedUnitButtonKBps.setClickable(true);
 
         if (speedUnit != null) {
             if (speedUnit.equals("MB/s")) {
