@@ -7,7 +7,7 @@ import android.location.Location;
  * Holds the owning views object, an activity and a test location. It has no behaviour.
  */
 class SpeedtestResultViews$20 {
-    SpeedtestResultViews this$0;
-    Activity val$activity;
-    Location val$speedTestLocation;
+    SpeedtestResultViews resultViews;
+    Activity activity;
+    Location speedTestLocation;
 }

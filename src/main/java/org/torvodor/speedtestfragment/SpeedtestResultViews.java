@@ -259,7 +259,7 @@ public class SpeedtestResultViews {
         } else if (connection != null && connection.equalsIgnoreCase("WiFi") && !new LocationPermissions().permissionsGranted(activity)) {
             // The SSID is missing for want of the location permission: the row links to why.
             View ssidView = speedtestInfoViews.ssid(activity, false, activity.getString(R.string.WhyLocationPermission));
-            ssidView.setOnClickListener(new SpeedtestResultViews$13(this, activity));
+            ssidView.setOnClickListener(new WhyLocationSsidClickListener(this, activity));
             linearLayout.addView(ssidView);
         }
         if (bssid != null) {
@@ -408,10 +408,6 @@ public class SpeedtestResultViews {
         }
     }
 
-    static void access$000(SpeedtestResultViews views, Activity activity, String shareType) {
-        views.internetQualityDialog(activity, shareType);
-    }
-
     /**
      * Fills the share card with the test and gives its share button the listener. Null texts
      * stay empty.
@@ -431,7 +427,7 @@ public class SpeedtestResultViews {
     }
 
     /**
-     * The quality types in the order of the card, as access$000 names them.
+     * The quality types in the order of the card, as the quality buttons name them.
      */
     static final String[] QUALITY_TYPES = {"email", "browser", "game", "stream", "videochat"};
     static final int[] QUALITY_TITLES = {R.string.InternetQualityEmail, R.string.InternetQualityBrowser,
@@ -462,13 +458,13 @@ public class SpeedtestResultViews {
      * Explains one quality type (message is its name in QUALITY_TYPES) with the limits of its
      * colours; its OK button only closes it.
      */
-    private void internetQualityDialog(Activity activity, String message) {
+    void internetQualityDialog(Activity activity, String message) {
         int type = Arrays.asList(QUALITY_TYPES).indexOf(message);
         Dialog dialog = warningDialog(activity, activity.getString(QUALITY_TITLES[type]),
                 activity.getString(QUALITY_TEXTS[type], QUALITY_THRESHOLDS[type]));
         Button okButton = (Button) dialog.findViewById(R.id.warning_dialog_button_ok);
         okButton.setVisibility(View.VISIBLE);
-        okButton.setOnClickListener(new SpeedtestResultViews$11(this, dialog));
+        okButton.setOnClickListener(new InternetQualityOkClickListener(this, dialog));
         dialog.show();
     }
 
@@ -512,9 +508,10 @@ public class SpeedtestResultViews {
         View qualityView = layoutInflater.inflate(R.layout.speedtest_result_internet_quality, null);
         LinearLayout moreLayout = (LinearLayout) qualityView.findViewById(R.id.speedtest_result_quality_more_layout);
         Button moreButton = (Button) qualityView.findViewById(R.id.speedtest_result_quality_more);
-        moreButton.setOnClickListener(new SpeedtestResultViews$14(this, moreButton, moreLayout));
-        View.OnClickListener[] listeners = {new SpeedtestResultViews$6(this, activity), new SpeedtestResultViews$7(this, activity),
-                new SpeedtestResultViews$8(this, activity), new SpeedtestResultViews$9(this, activity), new SpeedtestResultViews$10(this, activity)};
+        moreButton.setOnClickListener(new InternetQualityMoreClickListener(this, moreButton, moreLayout));
+        View.OnClickListener[] listeners = {new InternetQualityEmailClickListener(this, activity),
+                new InternetQualityBrowserClickListener(this, activity), new InternetQualityGameClickListener(this, activity),
+                new InternetQualityStreamClickListener(this, activity), new InternetQualityVideochatClickListener(this, activity)};
         Integer[] ratings = {email, browse, game, stream, videochat};
         for (int i = 0; i < ratings.length; i++) {
             ImageView icon = (ImageView) qualityView.findViewById(QUALITY_IMAGE_IDS[i]);
@@ -542,8 +539,9 @@ public class SpeedtestResultViews {
     }
 
     /**
-     * The rating widget ($3), unless the server turned it off or this version is rated already.
-     * With spacer a spacer goes before it, and both are hidden once the user rates.
+     * The rating widget (RatingWidgetChangeListener), unless the server turned it off or this
+     * version is rated already. With spacer a spacer goes before it, and both are hidden once the
+     * user rates.
      */
     public void addRatingView(Activity activity, LinearLayout linearLayout, boolean history, boolean spacer) {
         if (!GeneralSettings.rateWidgetActive(activity) || AskToRate.thisVersionRated(activity)) {
@@ -555,13 +553,13 @@ public class SpeedtestResultViews {
             ratingView.findViewById(R.id.speedtest_result_rating_description).setVisibility(View.GONE);
         }
         RatingBar ratingBar = (RatingBar) ratingView.findViewById(R.id.speedtest_result_rating_bar);
-        ratingBar.setOnRatingBarChangeListener(new SpeedtestResultViews$3(this, ratingView, spacerView, activity, new Bundle(), history));
+        ratingBar.setOnRatingBarChangeListener(new RatingWidgetChangeListener(this, ratingView, spacerView, activity, new Bundle(), history));
         linearLayout.addView(ratingView);
     }
 
     /**
      * The share card of a test with ping, download and upload (speeds in Mbps); without one of
-     * them nothing is added. Share sends a text with the three values ($12).
+     * them nothing is added. Share sends a text with the three values (ShareClickListener).
      */
     public void addShareView(Activity activity, LinearLayout linearLayout, Integer speedTestId, String connection, String provider, Date date,
                              Integer ping, Float download, Float upload) {
@@ -571,30 +569,30 @@ public class SpeedtestResultViews {
         this.addSpacer(activity, linearLayout);
         View shareView = activity.getLayoutInflater().inflate(R.layout.speedtest_result_share, null);
         String shareString = String.format(Locale.ENGLISH, activity.getString(R.string.ShareText), download, upload, ping);
-        generateSharedImage(shareView, new SpeedtestResultViews$12(this, shareString, activity), connection, date, provider, ping, download, upload);
+        generateSharedImage(shareView, new ShareClickListener(this, shareString, activity), connection, date, provider, ping, download, upload);
         linearLayout.addView(shareView);
     }
 
     /**
-     * Asks a user who rated low to write to support ($5); the other button only closes ($4).
+     * Asks a user who rated low to write to support; the other button only closes.
      */
     public void ratingSupport(Activity activity, boolean history) {
         Dialog dialog = warningDialog(activity, activity.getString(R.string.RatingSupportTitle), activity.getString(R.string.RatingSupportText));
         Button noButton = (Button) dialog.findViewById(R.id.warning_dialog_button_no);
         noButton.setText(R.string.NotNow);
         noButton.setVisibility(View.VISIBLE);
-        noButton.setOnClickListener(new SpeedtestResultViews$4(this, dialog));
+        noButton.setOnClickListener(new RatingSupportNoClickListener(this, dialog));
         dialog.findViewById(R.id.warning_dialog_button_separator).setVisibility(View.VISIBLE);
         Button yesButton = (Button) dialog.findViewById(R.id.warning_dialog_button_yes);
         yesButton.setText(R.string.RatingSupportButton);
         yesButton.setVisibility(View.VISIBLE);
-        yesButton.setOnClickListener(new SpeedtestResultViews$5(this, activity, history, dialog));
+        yesButton.setOnClickListener(new RatingSupportYesClickListener(this, activity, history, dialog));
         dialog.show();
     }
 
     /**
      * The add-hotspot button, on WiFi for a test stored with its location: it opens the wizard
-     * ($15) and is hidden when the wizard sends "AddHotspotDone".
+     * (AddHotspotClickListener) and is hidden when the wizard sends "AddHotspotDone".
      */
     public void addHotspotView(Activity activity, LinearLayout linearLayout, Integer speedTestId, String connectionName,
                                String encryption, Location location) {
@@ -602,20 +600,20 @@ public class SpeedtestResultViews {
             return;
         }
         addHotspot = (Button) activity.getLayoutInflater().inflate(R.layout.speedtest_result_add_hotspot, linearLayout, false);
-        addHotspot.setOnClickListener(new SpeedtestResultViews$15(this, activity, speedTestId, encryption, location));
+        addHotspot.setOnClickListener(new AddHotspotClickListener(this, activity, speedTestId, encryption, location));
         LocalBroadcastManager.getInstance(activity).registerReceiver(addWiFiDoneReceiver, new IntentFilter("AddHotspotDone"));
         linearLayout.addView(addHotspot);
     }
 
     /**
-     * The remove-ads button ($1), while ads are active; hidden when "AdsRemoved" arrives.
+     * The remove-ads button, while ads are active; hidden when "AdsRemoved" arrives.
      */
     public void addRemoveAdsView(Activity activity, LinearLayout linearLayout) {
         if (!GeneralSettings.adsActive(activity)) {
             return;
         }
         removeAdsButton = (Button) activity.getLayoutInflater().inflate(R.layout.speedtest_result_remove_ads, linearLayout, false);
-        removeAdsButton.setOnClickListener(new SpeedtestResultViews$1(this, activity));
+        removeAdsButton.setOnClickListener(new RemoveAdsButtonClickListener(this, activity));
         LocalBroadcastManager.getInstance(activity).registerReceiver(adsRemovedReceiver, new IntentFilter("AdsRemoved"));
         linearLayout.addView(removeAdsButton);
     }

@@ -7,14 +7,14 @@ import android.view.View;
 import org.torvodor.settings.GeneralSettings;
 import org.torvodor.support.PromotionTest;
 
-class SpeedtestResultViews$1 implements View.OnClickListener {
-    final SpeedtestResultViews this$0;
-    final Activity val$activity;
+class RemoveAdsButtonClickListener implements View.OnClickListener {
+    final SpeedtestResultViews resultViews;
+    final Activity activity;
 
-    SpeedtestResultViews$1(SpeedtestResultViews this$0, Activity val$activity)
+    RemoveAdsButtonClickListener(SpeedtestResultViews resultViews, Activity activity)
     {
-        this.this$0 = this$0;
-        this.val$activity =  val$activity;
+        this.resultViews = resultViews;
+        this.activity = activity;
     }
 
     /**
@@ -23,7 +23,7 @@ class SpeedtestResultViews$1 implements View.OnClickListener {
      */
     public void onClick(View v) {
         new PromotionTest();
-        Intent removeAdsIntent = GeneralSettings.removeAdsPopup(val$activity);
-        val$activity.startActivity(removeAdsIntent);
+        Intent removeAdsIntent = GeneralSettings.removeAdsPopup(activity);
+        activity.startActivity(removeAdsIntent);
     }
 }

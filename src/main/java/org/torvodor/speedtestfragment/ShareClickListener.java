@@ -7,16 +7,16 @@ import android.view.View;
 
 import org.torvodor.speedspotlibrary.R;
 
-class SpeedtestResultViews$12 implements View.OnClickListener {
-    final SpeedtestResultViews this$0;
-    final String val$shareString;
-    final Activity val$activity;
+class ShareClickListener implements View.OnClickListener {
+    final SpeedtestResultViews resultViews;
+    final String shareString;
+    final Activity activity;
 
-    SpeedtestResultViews$12(SpeedtestResultViews this$0, String shareString, Activity activity)
+    ShareClickListener(SpeedtestResultViews resultViews, String shareString, Activity activity)
     {
-        this.this$0 = this$0;
-        this.val$shareString =  shareString;
-        this.val$activity =  activity;
+        this.resultViews = resultViews;
+        this.shareString = shareString;
+        this.activity = activity;
     }
 
     /**
@@ -26,12 +26,12 @@ class SpeedtestResultViews$12 implements View.OnClickListener {
      */
     public void onClick(View v) { Intent defaultIntent = new Intent();
         defaultIntent.setAction(Intent.ACTION_SEND);
-        defaultIntent.putExtra(Intent.EXTRA_TEXT, val$shareString);
+        defaultIntent.putExtra(Intent.EXTRA_TEXT, shareString);
         defaultIntent.setType("text/plain");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(val$shareString));
-        Intent chooserIntent = Intent.createChooser(defaultIntent, val$activity.getResources().getString((R.string.Share)));
+        intent.setData(Uri.parse(shareString));
+        Intent chooserIntent = Intent.createChooser(defaultIntent, activity.getResources().getString(R.string.Share));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
-        val$activity.startActivity(chooserIntent);
+        activity.startActivity(chooserIntent);
     }
 }
