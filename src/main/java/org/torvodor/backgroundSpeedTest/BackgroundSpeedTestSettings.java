@@ -33,7 +33,7 @@ public class BackgroundSpeedTestSettings {
     public Long getMinimumConstantRepetitionIntervalInMillis(Context context) {
 
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0); // 0 - for private mode
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             // The default is 24*60*60*1000 = 86,400,000 ms. This int product is below
             // Integer.MAX_VALUE, so it is widened to long without overflow.
             return backgroundSpeedTestSettings.getLong("MinimumRepetitionIntervalInMillis", 24*60*60*1000); // once a day in ms
@@ -44,14 +44,14 @@ public class BackgroundSpeedTestSettings {
     public void setMinimumConstantRepetitionIntervalInMillis(Context context, Long milliseconds) {
 
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             preferences.edit().putLong("MinimumRepetitionIntervalInMillis", milliseconds).apply();
         }
     }
 
     public boolean performBackgroundTests(Context context) {
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0); // 0 - for private mode
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             return backgroundSpeedTestSettings.getBoolean("PerformBackgroundTests", false);
         } else {
             return false;
@@ -60,7 +60,7 @@ public class BackgroundSpeedTestSettings {
     public void setPerformBackgroundTests(Context context, Boolean updatesEnabled) {
 
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("PerformBackgroundTests", updatesEnabled).apply();
         }
     }
@@ -72,7 +72,7 @@ public class BackgroundSpeedTestSettings {
             return true;
         }
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             return backgroundSpeedTestSettings.getBoolean("RepeatBackgroundTests", true);
         } else {
             return true;
@@ -81,7 +81,7 @@ public class BackgroundSpeedTestSettings {
     public void setRepeatBackgroundTests(Context context, Boolean updatesEnabled) {
 
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("RepeatBackgroundTests", updatesEnabled).apply();
         }
     }
@@ -93,7 +93,7 @@ public class BackgroundSpeedTestSettings {
             return true;
         }
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             return backgroundSpeedTestSettings.getBoolean("BackgroundTestIntervalTypeOptimal", true);
         } else {
             return true;
@@ -102,14 +102,14 @@ public class BackgroundSpeedTestSettings {
     public void setBackgroundTestIntervalTypeOptimal(Context context, Boolean updatesEnabled) {
 
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("BackgroundTestIntervalTypeOptimal", updatesEnabled).apply();
         }
     }
 
     public Boolean backgroundTestWaitIfBusy(Context context) {
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             return backgroundSpeedTestSettings.getBoolean("BackgroundTestWaitIfBusy", true);
         } else {
             return true;
@@ -118,7 +118,7 @@ public class BackgroundSpeedTestSettings {
     public void setBackgroundTestWaitIfBusy(Context context, Boolean updatesEnabled) {
 
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("BackgroundTestWaitIfBusy", updatesEnabled).apply();
         }
     }
@@ -126,7 +126,7 @@ public class BackgroundSpeedTestSettings {
     public static long maxIntervalTimeInMinutesBTs(Context context) {
 
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0); // 0 - for private mode
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             // 30*24*60 = 43,200 minutes. The value is stored and returned in minutes, not
             // milliseconds.
             return backgroundSpeedTestSettings.getLong("BackgroundTestMaxInterval", 30*24*60); // default: 30 days
@@ -136,7 +136,7 @@ public class BackgroundSpeedTestSettings {
     public void setMaxIntervalTimeInMinutesBTs(Context context, long maxTimeInMinutes) {
 
         if (context != null) {
-            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", 0); // 0 - for private mode
+            SharedPreferences backgroundSpeedTestSettings = context.getSharedPreferences("BackgroundSpeedTestSettings", Context.MODE_PRIVATE);
             backgroundSpeedTestSettings.edit().putLong("BackgroundTestMaxInterval", maxTimeInMinutes).apply();
         }
     }

@@ -133,7 +133,7 @@ public class BackgroundSpeedTestSettingsDialog extends Dialog implements Compoun
 
 
 
-        done = (View) findViewById(R.id.BackgroundSpeedTest_SettingsDialog_done);
+        done = findViewById(R.id.BackgroundSpeedTest_SettingsDialog_done);
         done.setOnClickListener(this);
 
 

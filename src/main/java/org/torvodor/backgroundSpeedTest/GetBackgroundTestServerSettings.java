@@ -42,7 +42,7 @@ public class GetBackgroundTestServerSettings {
 			if (networkInformation.connectionIsWiFi() || networkInformation.connectionIsCellular() || networkInformation.connectionIsEthernet()) {
 				// The timestamp is stored before the request is sent, so a failed or unanswered
 				// request still waits out the next interval.
-				context.getSharedPreferences("AnalyticsSettings", 0).edit().putLong("LastUpdate", System.currentTimeMillis()).apply();
+				context.getSharedPreferences("AnalyticsSettings", Context.MODE_PRIVATE).edit().putLong("LastUpdate", System.currentTimeMillis()).apply();
 				final JSONObject json = new JSONObject();
 				String hash = BackgroundSpeedTestSettings.hash(context);
 				Identifier identifier = new Identifier();

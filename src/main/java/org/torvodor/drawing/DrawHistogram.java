@@ -182,7 +182,7 @@ public class DrawHistogram extends View {
 
             //the percentage of the total height, the value in the bin is of the maximum
             //multiply for rounding purposes
-            Double partOfLastFrame = ((Double)lastHistValues.get(i)*10000);
+            Double partOfLastFrame = lastHistValues.get(i)*10000;
             // Scaling by 10000 before intValue keeps four decimals of the ratio for the integer
             // math below. Example: value 3 with maximum 8 gives 3750, and with plottingHeight 380
             // the bar is 3750*380/10000 = 142 px.
@@ -190,7 +190,7 @@ public class DrawHistogram extends View {
 
             //the percentage of the total height, the value in the bin is of the maximum
             //multiply for rounding purposes
-            Double partOfThisFrame = ((Double)histValues.get(i)*10000);
+            Double partOfThisFrame = histValues.get(i)*10000;
             partOfThisFrame = partOfThisFrame /toplevelOfThisFrame;
 
             //convert from percentage to actual height on the screen (taking the plottingHeight into accocunt
@@ -250,7 +250,7 @@ public class DrawHistogram extends View {
             //the percentage of the total height, the value in the bin is of the maximum
             //multiply for rounding purposes
             Double bluePartOfThisFrame = null;
-            bluePartOfThisFrame = ((Double)blueLineValue*10000);
+            bluePartOfThisFrame = blueLineValue*10000;
             bluePartOfThisFrame = bluePartOfThisFrame /toplevelOfThisFrame;
 
             int bluePartHeightThisFrame = (bluePartOfThisFrame.intValue())*plottingHeight/10000;
@@ -319,8 +319,8 @@ public class DrawHistogram extends View {
         RectF r = new RectF(xLeft,yTop,xRight,yBottom);
 
         // The corner radius is 5 px on both axes.
-        float rx = (float) 5;
-        float ry = (float) 5;
+        float rx = 5f;
+        float ry = 5f;
 
         //draw the rectangle
         canvas.drawRoundRect(r,rx, ry, p);

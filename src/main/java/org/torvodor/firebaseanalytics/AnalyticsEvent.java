@@ -52,9 +52,9 @@ public class AnalyticsEvent {
         //Get the number of tests as int
         int numberOfTestes = -1;
         if (context != null) {
-            numberOfTestes = context.getSharedPreferences("Statistics", 0).getInt("SuccessfulTests", 0);
+            numberOfTestes = context.getSharedPreferences("Statistics", Context.MODE_PRIVATE).getInt("SuccessfulTests", 0);
             // Both reads default to 0, so a missing key adds nothing.
-            numberOfTestes = numberOfTestes + context.getSharedPreferences("Statistics", 0).getInt("SuccessuflTests", 0);
+            numberOfTestes = numberOfTestes + context.getSharedPreferences("Statistics", Context.MODE_PRIVATE).getInt("SuccessuflTests", 0);
         }
         return numberOfTestes;
     }

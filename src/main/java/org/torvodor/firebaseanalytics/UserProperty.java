@@ -75,10 +75,10 @@ public class UserProperty {
     private static void setMinDownloadSpeed(Context context, Float downloadSpeed) {
         // -1 marks that no minimum is stored. Any negative stored value counts as unset, so the
         // next speed always replaces it.
-        float currentMinDownloadSpeed = context.getSharedPreferences("UserProperties", 0).getFloat("minDownload", -1);
+        float currentMinDownloadSpeed = context.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).getFloat("minDownload", -1);
         if (currentMinDownloadSpeed < 0 || downloadSpeed < currentMinDownloadSpeed) {
             // An equal speed changes nothing and resends no property.
-            context.getSharedPreferences("UserProperties", 0).edit().putFloat("minDownload", downloadSpeed).apply();
+            context.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).edit().putFloat("minDownload", downloadSpeed).apply();
 
             // Buckets use inclusive upper bounds: 0.15 gives "<=0.2" and 7 gives "<=10". The float
             // is widened to double, so 0.1f (0.10000000149...) lands in "<=0.2"; likewise 0.2f
@@ -128,11 +128,11 @@ public class UserProperty {
      * @param downloadSpeed
      */
     private static void setMaxDownloadSpeed(Context context, Float downloadSpeed) {
-        float currentMaxDownloadSpeed = context.getSharedPreferences("UserProperties", 0).getFloat("maxDownload", -1);
+        float currentMaxDownloadSpeed = context.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).getFloat("maxDownload", -1);
         // This mirrors the minimum: a stored value of 0 or more is a real maximum, and only a
         // strictly larger speed replaces it.
         if (currentMaxDownloadSpeed < 0 || downloadSpeed > currentMaxDownloadSpeed) {
-            context.getSharedPreferences("UserProperties", 0).edit().putFloat("maxDownload", downloadSpeed).apply();
+            context.getSharedPreferences("UserProperties", Context.MODE_PRIVATE).edit().putFloat("maxDownload", downloadSpeed).apply();
 
             if (downloadSpeed <= 0.1) {
                 set(context, UserPropertyNames.maxDownloadSpeed, "<=0.1");

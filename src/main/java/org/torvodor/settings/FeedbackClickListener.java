@@ -1,5 +1,6 @@
 package org.torvodor.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,7 +23,7 @@ class FeedbackClickListener implements View.OnClickListener {
 
         // A recipient saved under "emailAndroid" wins. Otherwise the built-in support address is
         // used.
-        String email = fragment.getActivity().getSharedPreferences("Settings", 0).getString("emailAndroid",
+        String email = fragment.getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("emailAndroid",
                 fragment.getResources().getString(R.string.settingsSupportEmail));
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("plain/text");

@@ -283,7 +283,7 @@ public class FragmentSettings extends Fragment {
         // MODE_PRIVATE.
         boolean savedBool = false;
         if (getActivity() != null) {
-            savedBool = getActivity().getSharedPreferences("WiFiStatistics", 0).getBoolean("active", false);
+            savedBool = getActivity().getSharedPreferences("WiFiStatistics", Context.MODE_PRIVATE).getBoolean("active", false);
         }
 
         final Switch switch_wifiStats = rootView.findViewById(R.id.settings_wifistats_switch);
@@ -297,7 +297,7 @@ public class FragmentSettings extends Fragment {
                         if (switch_wifiStats.isChecked()) {
                             if (getActivity() != null) {
                                 getActivity()
-                                        .getSharedPreferences("WiFiStatistics", 0)
+                                        .getSharedPreferences("WiFiStatistics", Context.MODE_PRIVATE)
                                         .edit()
                                         .putBoolean("active", true)
                                         .apply();
@@ -305,7 +305,7 @@ public class FragmentSettings extends Fragment {
                         } else {
                             if (getActivity() != null) {
                                 getActivity()
-                                        .getSharedPreferences("WiFiStatistics", 0)
+                                        .getSharedPreferences("WiFiStatistics", Context.MODE_PRIVATE)
                                         .edit()
                                         .putBoolean("active", false)
                                         .apply();

@@ -2,6 +2,7 @@ package org.torvodor.speedtestfragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -35,7 +36,7 @@ class RatingSupportYesClickListener implements View.OnClickListener {
             } else {
                 AnalyticsEvent.log(activity, AnalyticsEventNames.ratingWidgetSupport, null, true, true);
             }
-            SharedPreferences config = activity.getSharedPreferences("Settings", 0);
+            SharedPreferences config = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             String supportEmail = config.getString("emailAndroid", activity.getResources().getString(R.string.settingsSupportEmail));
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("plain/text");

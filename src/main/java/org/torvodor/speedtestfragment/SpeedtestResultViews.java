@@ -392,7 +392,7 @@ public class SpeedtestResultViews {
                 sum = sum + value;
             }
         }
-        Float variance = (float)0;
+        Float variance = 0f;
         if (count > 0) {
             mean = sum / count;
             for (Float value : values) {
@@ -404,7 +404,7 @@ public class SpeedtestResultViews {
             float fluctuation = stdDev / mean;
             return fluctuation;
         } else {
-            return (float)-1;
+            return -1f;
         }
     }
 
